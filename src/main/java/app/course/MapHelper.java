@@ -1,0 +1,142 @@
+package app.course;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.melnerex.golfcoursebuilder.R;
+
+import java.util.List;
+
+import a2.CameraUpdateFactory;
+import a2.GoogleMap;
+import a2.UiSettings;
+import c2.BitmapDescriptorFactory;
+import c2.Marker;
+import c2.MarkerOptions;
+
+/**
+ * Draws the user's position and every stored course on the map. The last location is kept even
+ * before a map is attached, so setMap can replay it.
+ */
+public class MapHelper {
+
+    private final Context context;
+    private boolean tracking;
+    private GoogleMap map;
+    private Location location;
+    private int markerCount = 0;
+
+    public MapHelper(Context context) {
+        this.context = context;
+        this.tracking = true;
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+
+    /**
+     * Map settings and type are applied first. Then any location that arrived before the map was
+     * attached is drawn, so an early fix is not lost.
+     */
+    public void setMap(GoogleMap value) {
+        map = value;
+        UiSettings settings = value.getUiSettings();
+        settings.a(false);
+        settings.c(false);
+        settings.b(false);
+        map.j(GoogleMap.MAP_TYPE_HYBRID);
+        if (location != null) {
+            showLocation(location);
+        }
+    }
+
+    void showLocation(Location loc) {
+        location = loc;
+        // The location is stored before this check, so a later setMap still retries it. A zero
+        // latitude or longitude counts as no fix and draws nothing.
+        if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) return;
+        if (map != null && tracking) {
+            List<Course> courses = CourseStorage.loadCourses(context);
+            // Skip redrawing while close by and no new courses were added
+            if (courses == null || !(Double.compare(location.distanceTo(location), 2000) < 0
+                    && courses.size() <= markerCount)) {
+                // All markers are rebuilt from scratch, so the counter restarts. It counts course
+                // markers only, not the own-position marker.
+                map.d();
+                markerCount = 0;
+                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                MarkerOptions marker = new MarkerOptions()
+                        .position(latLng)
+                        .B(context.getResources().getString(R.string.here));
+                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.its_me));
+                map.addMarker(marker);
+                if (courses != null) {
+                    for (int i = 0; i < courses.size(); i ++) {
+                        LatLng courseLatLng = new LatLng(courses.get(i).getLatitude(),
+                                courses.get(i).getLongitude());
+                        marker = new MarkerOptions()
+                                .position(courseLatLng)
+                                .B(courses.get(i).getName()).A(courses.get(i).getCourseCode());
+                        // A course with id 1 gets the favorite icon; every other id gets the
+                        // shared icon.
+                        marker.icon(BitmapDescriptorFactory.fromResource(courses.get(i).getId() == 1
+                            ? R.drawable.golf_favorite : R.drawable.golf_shared_favorite));
+                        map.addMarker(marker);
+                        markerCount ++;
+                    }
+                }
+                // The adapter is set again on every redraw. It builds a two-line view: a bold
+                // black centred first line and a grey second line.
+                map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+                    @Override
+                    public View a(Marker marker) {
+                        return null;
+                    }
+
+                    @Override
+                    public View c(Marker marker) {
+                        LinearLayout view = new LinearLayout(context);
+                        view.setOrientation(LinearLayout.VERTICAL);
+                        TextView tv = new TextView(context);
+                        tv.setTextColor(Color.BLACK);
+                        tv.setGravity(Gravity.CENTER);
+                        tv.setTypeface(null, Typeface.BOLD);
+                        tv.setText(marker.c());
+                        TextView tv1 = new TextView(context);
+                        tv1.setTextColor(Color.GRAY);
+                        tv1.setText(marker.b());
+                        view.addView(tv);
+                        view.addView(tv1);
+                        return view;
+                    }
+                });
+
+                // A value below 16 is raised to 16 and a higher one is kept. For example, 12
+                // becomes 16 and 18 stays 18.
+                float zoom = map.e().f;
+                if (zoom < 16) {
+                    zoom = 16;
+                }
+                float bearing = map.e().h;
+
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(latLng)
+                        .e(zoom)
+                        .a(bearing)
+                        .d(90)
+                        .build();
+                map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.melnerex.golfcoursebuilder;
+
+import android.util.Log;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import k0.b_2;
+
+public class GolfCourseBuilderAR extends b_2 {
+
+    @Override
+    public void onCreate() {
+        Log.d("GolfCourseBuilder", "Start APP");
+        // Realm Database init
+        Realm.init(this);
+
+        // Realm is initialised before super.onCreate() so the default configuration is in place
+        // before any base-class startup code runs.
+        RealmConfiguration realmConfig = new RealmConfiguration.Builder().a("golf_list.realm")
+                .d().b();
+        // Every later default Realm instance opens the "golf_list.realm" file set here.
+        Realm.Y(realmConfig);
+
+        super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.melnerex.golfcoursebuilder.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.camera.CameraPreview;
+
+/**
+ * Fragment whose whole view is the camera preview built in onCreateView.
+ */
+public class CameraFragment extends Fragment {
+    protected CameraPreview cameraHelper;
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+
+    @Override
+    public void Q0() {
+        super.Q0();
+    }
+
+
+    /**
+     * Returns null until onCreateView has run.
+     */
+    public CameraPreview getCameraHelper() {
+        return cameraHelper;
+    }
+
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View cameraFrame;
+
+        // A new preview is created on every view creation, replacing any earlier one held in
+        // cameraHelper.
+        cameraHelper = new CameraPreview(p());
+        cameraFrame = cameraHelper.getView();
+
+        return cameraFrame;
+    }
+}

@@ -1,0 +1,230 @@
+package com.melnerex.golfcoursebuilder.fragment;
+
+import android.content.Context;
+import android.location.Location;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.Course;
+
+import course.CourseEntry;
+import app.course.CourseStorage;
+
+import app.course2.BuildCourseFragment;
+
+import utils.JsonFetchTask;
+
+/**
+ * Static holder that collects nearby courses from the local database and from a remote sheet into
+ * CourseStorage. Fragments and context are held weakly so this class does not keep them alive.
+ */
+public final class CourseLocator {
+    private static WeakReference mapFragmentRef;
+    private static WeakReference contextRef;
+    private static WeakReference homeFragmentRef;
+    private static Location lastLocation;
+    private static RealmResults<Course> courses;
+    private static boolean loadStarted;
+
+    public static void setCourses(RealmResults<Course> courses) {
+        CourseLocator.courses = courses;
+    }
+
+    public static void setMapFragment(BuildCourseFragment fragment) {
+        mapFragmentRef = new WeakReference(fragment);
+    }
+
+
+    public static void setHomeFragment(HomeFragment fragment) {
+        homeFragmentRef = new WeakReference(fragment);
+    }
+
+
+    /**
+     * Also resets HomeFragment's map reference so a new map screen can be opened.
+     */
+    public static void clearFragments() {
+        mapFragmentRef = null;
+        contextRef = null;
+        if (homeFragmentRef != null) {
+            HomeFragment home = (HomeFragment) homeFragmentRef.get();
+
+            if (home != null) {
+                home.clearMapFragment();
+            }
+        }
+    }
+
+
+    public static Location getLastLocation() {
+        return lastLocation;
+    }
+
+
+    public static void setContext(Context context) {
+        contextRef = new WeakReference(context);
+    }
+
+
+    /**
+     * Loads every stored Course once and saves the nearby ones. The realm is closed on every path,
+     * and a close error is attached to a pending one.
+     */
+    private static void loadCoursesFromRealm() {
+        Realm realm = Realm.U();
+        Throwable throwable = null;
+
+        try {
+            RealmResults courses = realm.Z(Course.class).c();
+            // Stops without saving anything when the result is not ready.
+            if (!courses.a()) {
+                return;
+            }
+            setCourses(courses);
+            notifyNearbyCourses();
+        } catch (Throwable e) {
+            throwable = e;
+            throw e;
+        } finally {
+            if (realm != null) {
+                if (throwable != null) {
+                    try {
+                        realm.close();
+                    } catch (Throwable closeError) {
+                        throwable.addSuppressed(closeError);
+                    }
+                } else {
+                    realm.close();
+                }
+            }
+        }
+    }
+
+    private static void notifyNearbyCourses() {
+        int i;
+
+        // A zero latitude or longitude is treated as no real fix, and nothing is saved.
+        if (lastLocation.getLatitude() == 0.0D || lastLocation.getLongitude() == 0.0D) {
+            return;
+        }
+        // This radius is in tenths of a kilometre, so c * r gives tenths. For example, c = 0.001
+        // gives 63.71, which floors to 63, which is 6.3 km.
+        double r = 63710.0D;
+
+        double sum_lat;
+        double sum_lon;
+
+        for (i = 0; i < courses.size(); ++i) {
+            sum_lat = Math.toRadians(((Course) courses.get(i)).getLatitude().doubleValue()
+                    - lastLocation.getLatitude());
+            sum_lon = Math.toRadians(((Course) courses.get(i)).getLongitude().doubleValue()
+                    - lastLocation.getLongitude());
+            double lastLocationLatitudeInRadians = Math.toRadians(lastLocation.getLatitude());
+            double clubLatitudeInRadians = Math.toRadians(((Course) courses.get(i)).getLatitude().doubleValue());
+            double halfLat = sum_lat / 2.0D;
+            double a = Math.sin(halfLat) * Math.sin(halfLat) +
+                    Math.cos(clubLatitudeInRadians) * Math.cos(lastLocationLatitudeInRadians)
+                            * Math.sin(sum_lon / 2.0D) * Math.sin(sum_lon / 2.0D);
+            double c = 2.0D * Math.atan2(Math.sqrt(a), Math.sqrt(1.0D - a));
+
+            // convert to kilometers with one digit after decimal dot
+            double distance = Math.floor(c * r) / 10.0D;
+            // Only courses closer than 50 km are kept. The 50 000 m test in parseSheetRows matches
+            // this limit.
+            if (distance < 50.0D) {
+                // Save in internal storage
+                String info = ((Course) courses.get(i)).getAddress() + "\n" +
+                        ((Course) courses.get(i)).getCity() + "\n" +
+                        ((Course) courses.get(i)).getCountry();
+
+                CourseEntry c2 = new CourseEntry(1, ((Course) courses.get(i)).getName(),
+                        ((Course) courses.get(i)).getLatitude(),
+                        ((Course) courses.get(i)).getLongitude(),
+                        info);
+
+                // Throws if setContext was never called. A collected context gives a null Context
+                // here.
+                CourseStorage.saveCourse((Context) contextRef.get(), c2);
+            }
+        }
+    }
+
+    /**
+     * Expects each row's cells 1 to 4 to hold the name, latitude, longitude and address. A
+     * malformed row aborts the rest of the parse.
+     */
+    private static void parseSheetRows(JSONObject response) {
+        try {
+            JSONArray rows = response.getJSONArray("rows");
+
+            for(int i = 0; i < rows.length(); ++i) {
+                JSONObject row = rows.getJSONObject(i);
+                JSONArray cols = row.getJSONArray("c");
+                String name = cols.getJSONObject(1).getString("v");
+                double latitude = cols.getJSONObject(2).getDouble("v");
+                double longitude = cols.getJSONObject(3).getDouble("v");
+                String address = cols.getJSONObject(4).getString("v");
+                Location courseLocation = new Location("");
+                courseLocation.setLatitude(latitude);
+                courseLocation.setLongitude(longitude);
+
+                if (lastLocation.distanceTo(courseLocation) < 50000.0F) {
+                    CourseEntry c = new CourseEntry(2,
+                            name, latitude, longitude, "");
+                    c.setAddress(address);
+                    CourseStorage.saveCourse((Context) contextRef.get(), c);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showMapIfAlive() {
+        if (mapFragmentRef != null) {
+            BuildCourseFragment frag = (BuildCourseFragment) mapFragmentRef.get();
+            if (frag != null) {
+                frag.clearDetailFragment();
+            }
+        }
+    }
+
+    public static void showPlayListIfAlive() {
+        if (mapFragmentRef != null) {
+            BuildCourseFragment frag = (BuildCourseFragment) mapFragmentRef.get();
+            if (frag != null) {
+                frag.clearEditFragment();
+            }
+        }
+    }
+
+    /**
+     * The first call starts both loads exactly once. Later calls only update lastLocation and
+     * forward it to the build map.
+     */
+    public static void updateLocation(Location loc) {
+        lastLocation = loc;
+        if (!loadStarted) {
+            loadStarted = true;
+            new Thread(() -> {
+                loadCoursesFromRealm();
+            }).start();
+            JsonFetchTask task = new JsonFetchTask((response) -> parseSheetRows(response));
+            task.execute(new String[]{"https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY"});
+        }
+
+        if (mapFragmentRef != null) {
+            BuildCourseFragment buildFragment = (BuildCourseFragment) mapFragmentRef.get();
+            if (buildFragment != null) {
+                buildFragment.updateLocation(loc);
+            }
+        }
+    }
+}

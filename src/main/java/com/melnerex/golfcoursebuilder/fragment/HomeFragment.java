@@ -1,0 +1,407 @@
+package com.melnerex.golfcoursebuilder.fragment;
+
+import a2.c_2;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.melnerex.golfcoursebuilder.R;
+import com.melnerex.golfcoursebuilder.activity.MainActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import app.course.LocationHelper;
+import app.course.MapHelper;
+
+import app.course2.BuildCourseFragment;
+import app.course2.LocationRegistry;
+import app.course2.PlayCourseFragment;
+
+/**
+ * Home screen that opens either the build map or the play list, and asks once per session for
+ * network and location when they are off.
+ */
+public class HomeFragment extends Fragment {
+    private MapHelper mapHelper;
+    private LocationHelper locationHelper;
+    private BuildCourseFragment mapFragment;
+    private PlayCourseFragment listFragment;
+    private boolean locationReady = false;
+    private int gpsPromptCount = 0;
+    private boolean gpsDialogShowing = false;
+
+
+    // Map
+    private void showMap() {
+        ((MainActivity) p()).setAdsEnabled(false);
+        ((MainActivity) p()).loadAds();
+
+        // Add the fragment to replace the home page
+        mapFragment = new BuildCourseFragment();
+        // Registers this fragment so CourseLocator can clear mapFragment later through
+        // clearMapFragment.
+        CourseLocator.setHomeFragment(this);
+
+        FragmentManager fragmentManager = E();
+        FragmentTransaction transaction = fragmentManager.l();
+        transaction.p(R.id.f_home, mapFragment);
+        transaction.f(null);
+        transaction.h();
+        fragmentManager.e0();
+    }
+
+
+    // List
+    private void showPlayList() {
+        ((MainActivity) p()).setAdsEnabled(true);
+
+
+        // Add the fragment to replace the home page
+        listFragment = new PlayCourseFragment();
+        // Registers this fragment so LocationRegistry can reset listFragment when the list closes.
+        LocationRegistry.setHomeFragment(this);
+
+        FragmentManager fragmentManager = E();
+        FragmentTransaction transaction = fragmentManager.l();
+        transaction.p(R.id.f_home, listFragment);
+        transaction.f(null);
+        transaction.h();
+        fragmentManager.e0();
+    }
+
+
+    /**
+     * Tries "su" from PATH, then two fixed paths, and stops at the first one that starts without
+     * an IOException. True means a process was launched, not that the command succeeded.
+     */
+    private boolean runRootCommand(Context context, String option, String command) {
+        int i;
+        boolean result = false;
+        String path = "su";
+
+        i = 0;
+        while (i < 3 && !result) {
+            if (i == 1) {
+                path = "/system/xbin/su";
+            } else if (i == 2) {
+                path = "/system/bin/su";
+            }
+            try {
+
+                Runtime.getRuntime().exec(
+                        new String[]{path, option, command});
+
+                result = true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            i++;
+        }
+        return result;
+    }
+
+
+    /**
+     * Reads the setDataEnabled transaction number from the hidden telephony interface's stub class
+     * by reflection. Any missing method or field throws out to the caller.
+     */
+    private String getDataTransactionCode(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        Class<?> tmClass = Class.forName(tm.getClass().getName());
+        Method getITelephonyMethod = tmClass.getDeclaredMethod("getITelephony");
+        getITelephonyMethod.setAccessible(true);
+        Object iTelephony = getITelephonyMethod.invoke(tm);
+
+        // The transaction code of setDataEnabled is a field of the declaring stub class
+        Class<?> iTelephonyClass = Class.forName(iTelephony.getClass().getName());
+
+        Class<?> iTelephonyStubClass = iTelephonyClass.getDeclaringClass();
+
+        Field field = iTelephonyStubClass.getDeclaredField("TRANSACTION_setDataEnabled");
+        field.setAccessible(true);
+
+        String dataTransactionCode = String.valueOf(field.getInt(null));
+
+        return dataTransactionCode;
+    }
+
+
+    /**
+     * Before Lollipop this always reports false, because the "mobile_data" global setting is read
+     * only from Lollipop on.
+     */
+    private static boolean isMobileDataOn(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int enabled = Settings.Global.getInt(context.getContentResolver(),
+                    "mobile_data", 0);
+
+            boolean mobileDataEnable = (enabled == 1);
+            if (mobileDataEnable) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+    private void onMapReady(c_2 map) {
+        mapHelper.setMap(map);
+    }
+
+
+    private void onBuildClicked(View view) {
+        showMap();
+    }
+
+
+    private void onPlayClicked(View view) {
+        showPlayList();
+    }
+
+
+    // Settings the mobile network
+    private void onNetworkSettingsClicked(DialogInterface dialog, int which) {
+        // Below Lollipop the data state is toggled in place. From Lollipop on, a root command is
+        // tried, or else the settings screen opens.
+        int currentapiVersion = Build.VERSION.SDK_INT;
+
+        try {
+            if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP) {
+                toggleMobileData(w());
+
+            } else {
+                openDataSettings(w());
+
+            }
+        } catch (Exception ex) {
+            // Reflection failures are only logged, so the location check below still runs.
+            ex.printStackTrace();
+        }
+
+        // Chains to the location prompt so both missing services are asked about in turn.
+        if (!locationHelper.isGpsEnabled()) {
+            showLocationDialog();
+        }
+    }
+
+
+    // Cancel the dialog when no network.
+    private void onNetworkCancelClicked(DialogInterface dialog, int which) {
+        dialog.cancel();
+
+        if (!locationHelper.isGpsEnabled()) {
+            showLocationDialog();
+        }
+    }
+
+
+    private void onLocationSettingsClicked(DialogInterface dialog, int which) {
+        gpsDialogShowing = false;
+        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+
+    /**
+     * Each cancel counts toward the limit of two location prompts enforced in showLocationDialog.
+     */
+    private void onLocationCancelClicked(DialogInterface dialog, int which) {
+        dialog.cancel();
+        gpsDialogShowing = false;
+        gpsPromptCount++;
+    }
+
+
+    private void openDataSettings(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
+        boolean msgResId = true;
+        // Target state is the opposite of the current one: 0 turns data off, 1 turns it on.
+        int enabled = isMobileDataOn(context) ? 0 : 1;
+        String dataTransactionCode = getDataTransactionCode(context);
+        // The root service call is attempted only on exactly Lollipop. On any other level msgResId
+        // stays true and the settings screen opens.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+            if (dataTransactionCode.length() > 0) {
+                String command = "service call phone " + dataTransactionCode + " i32 " + enabled;
+                msgResId = !runRootCommand(context, "-c", command);
+            }
+        }
+
+        // if it was not able to change the mobile data then go to the settings
+        if (msgResId) {
+            try {
+                startActivity(new Intent("android.settings.SETTINGS"));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    private static boolean isNotOnMobileData(Context context) {
+        ConnectivityManager conman = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = conman.getActiveNetworkInfo();
+        // True when there is no active network, or the active one is not a connected mobile
+        // network. The result is then used as the new data state.
+        return !(netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_MOBILE && netInfo.isConnected());
+    }
+
+
+    private void toggleMobileData(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+        Class<?> conmanClass = null;
+        ConnectivityManager conman = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        Class<?> conmanClase = Class.forName(conman.getClass().getName());
+        Field iConnectivityManagerField = conmanClase.getDeclaredField("mService");
+        iConnectivityManagerField.setAccessible(true);
+        Object iConnectivityManager = iConnectivityManagerField.get(conman);
+
+        try {
+            conmanClass = Class.forName(iConnectivityManager.getClass().getName());
+            Method getMobileDataEnabledMethod = conmanClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+            getMobileDataEnabledMethod.setAccessible(true);
+            getMobileDataEnabledMethod.invoke(iConnectivityManager, isNotOnMobileData(context));
+
+        } catch (NoSuchMethodException nsme) {
+            // Fallback for platform versions whose setMobileDataEnabled also takes the calling
+            // package name.
+            Method getMobileDataEnabledMethod = conmanClass.getDeclaredMethod("setMobileDataEnabled", String.class, Boolean.TYPE);
+            Object[] valArrayExec = new Object[2];
+            valArrayExec[0] = context.getPackageName();
+            valArrayExec[1] = isNotOnMobileData(context);
+            getMobileDataEnabledMethod.setAccessible(true);
+            getMobileDataEnabledMethod.invoke(iConnectivityManager, valArrayExec);
+        }
+    }
+
+
+    // Ask the user to enable data transfer
+    private void showNetworkDialog() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(w());
+        alertDialog.setTitle(Q().getString(R.string.network_title));
+        alertDialog.setMessage(Q().getString(R.string.network_disable));
+        alertDialog.setPositiveButton(Q().getString(R.string.settings), (dialog, which) -> onNetworkSettingsClicked(dialog, which));
+        alertDialog.setNegativeButton(Q().getString(R.string.cancel), (dialog, which) -> onNetworkCancelClicked(dialog, which));
+        alertDialog.show();
+    }
+
+
+    private void showLocationDialog() {
+        // Never stacks two location dialogs, and stops asking after two cancels.
+        if (gpsDialogShowing || gpsPromptCount >= 2) {
+            return;
+        }
+        gpsDialogShowing = true;
+
+        // Ask the user to enable location
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(w());
+        alertDialog.setTitle(Q().getString(R.string.localization_title));
+        alertDialog.setMessage(Q().getString(R.string.gps_disable));
+        alertDialog.setPositiveButton(Q().getString(R.string.settings), (dialog, which) -> onLocationSettingsClicked(dialog, which));
+        alertDialog.setNegativeButton(Q().getString(R.string.cancel), (dialog, which) -> onLocationCancelClicked(dialog, which));
+        alertDialog.show();
+    }
+
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+
+    @Override
+    public void O0() {
+        super.O0();
+
+        // Location updates and the prompts run on each resume until requestLocationUpdates reports
+        // success.
+        if (!locationReady) {
+            try {
+                locationReady = locationHelper.requestLocationUpdates();
+
+                if (!locationHelper.isNetworkAvailable()) {
+                    showNetworkDialog();
+                } else if (!locationHelper.isGpsEnabled()) {
+                    showLocationDialog();
+                }
+            } catch (SecurityException ignored) {
+            }
+        }
+    }
+
+
+    @Override
+    public void R0() {
+        super.R0();
+    }
+
+
+    public void showFragmentFor(int fragmentId) {
+        // Opens a screen only when neither child fragment is already shown. Id 1 is the play list,
+        // id 2 the map, and any other value does nothing.
+        if (fragmentId == 1 && listFragment == null && mapFragment == null) {
+            showPlayList();
+        } else if (fragmentId == 2 && mapFragment == null && listFragment == null) {
+            showMap();
+        }
+    }
+
+
+    void clearMapFragment() {
+        mapFragment = null;
+    }
+
+
+    public void clearListFragment() {
+        listFragment = null;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.home_golf, container, false);
+
+        mapHelper = new MapHelper(w());
+        locationHelper = new LocationHelper(w(), mapHelper);
+
+        // The map is attached asynchronously; onMapReady hands it to mapHelper when it becomes
+        // available.
+        if (mapHelper.getMap() == null) {
+            ((SupportMapFragment) v().h0(R.id.map)).R1(map -> onMapReady(map));
+        }
+
+        ((ImageButton) rootView.findViewById(R.id.buildAction)).setOnClickListener(view -> onBuildClicked(view));
+        ((ImageButton) rootView.findViewById(R.id.playAction)).setOnClickListener(view -> onPlayClicked(view));
+
+        return rootView;
+    }
+
+
+    @Override
+    public void y0() {
+        // Location updates are stopped before the superclass call, while locationHelper is still
+        // set.
+        locationHelper.stopLocationUpdates();
+        super.y0();
+    }
+}
