@@ -48,11 +48,11 @@ public class CameraPreview implements TextureView.SurfaceTextureListener {
                     // Horizontal swipe detection
                     if (Math.abs(downX - currentX) > Math.abs(downY - currentY)) {
                         if (downX < currentX) {
-                            swipeListener.onSwipe(true);
+                            swipeListener.nudgeAzimuth(true);
                         }
 
                         if (downX > currentX) {
-                            swipeListener.onSwipe(false);
+                            swipeListener.nudgeAzimuth(false);
                         }
                     }
 
@@ -84,6 +84,10 @@ public class CameraPreview implements TextureView.SurfaceTextureListener {
 
     public CameraOverlayView getOverlay() {
         return overlay;
+    }
+
+    public Camera getCamera() {
+        return camera;
     }
 
     public View getView() {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 public class CourseStorage {
 
@@ -69,7 +69,7 @@ public class CourseStorage {
         // handle both cases.
         if (loader.contains("MyCourse")){
             coursesJSON = loader.getString("MyCourse", null);
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
             List<Course> coursesList = Arrays.asList(gson.fromJson(coursesJSON, Course[].class));
             result = new ArrayList<Course>(coursesList);
         }
@@ -118,7 +118,7 @@ public class CourseStorage {
         SharedPreferences saver = c.getSharedPreferences("MY_COURSE_DATABASE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = saver.edit();
 
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
         String json = gson.toJson(courses);
 
         editor.putString("MyCourse", json);

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import maps.MapHandle;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.melnerex.golfcoursebuilder.R;
 import com.melnerex.golfcoursebuilder.fragment.CameraFragment;
@@ -31,7 +31,7 @@ public class HoleInfoController {
 	private Course course;
 	private VerticalProgressBarView distanceBar;
 
-	public HoleInfoController(Context c, CameraFragment cF, MapHandle map) {
+	public HoleInfoController(Context c, CameraFragment cF, GoogleMap map) {
 		context = c;
 		cameraFragment = cF;
 
@@ -101,10 +101,10 @@ public class HoleInfoController {
         }
 
         // AR data
-		cameraFragment.getCameraHelper().getOverlayView().getDataView().setCourse(course);
+		cameraFragment.getCameraHelper().getOverlay().getDataView().setCourse(course);
 		// The camera overlay and the map must receive the same course and hole, or they would show
 		// different holes.
-		cameraFragment.getCameraHelper().getOverlayView().getDataView().setHole(currentHole);
+		cameraFragment.getCameraHelper().getOverlay().getDataView().setHole(currentHole);
 
         // Map
         mapController.setCourse(course);
@@ -254,7 +254,7 @@ public class HoleInfoController {
 
 	public void setCameraFollow(boolean enabled) {
 		if (cameraFragment != null) {
-			cameraFragment.getCameraHelper().getOverlayView().getDataView().setCameraFollow(enabled);
+			cameraFragment.getCameraHelper().getOverlay().getDataView().setInverted(enabled);
 		}
 	}
 

@@ -15,29 +15,29 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.melnerex.golfcoursebuilder.R;
 
-import maps.CameraUpdates;
-import maps.MapHandle;
-import maps.MapSettings;
-import overlays.IconFactory;
-import overlays.LineSettings;
-import overlays.MapLine;
-import overlays.MapMarker;
-import overlays.MarkerSettings;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 public class HoleMapController {
 
 	private int currentHole;
 	private Location currentLocation;
-	private MapHandle map;
+	private GoogleMap map;
 	private Course course;
 	/**
 	 * This is set when the hole changes, and cleared after the map has been cleared and refitted
 	 * for that hole.
 	 */
 	private boolean needsRefit; // we use this to check whether the hole has changed or not
-	private MapMarker teeMarker;
-	private MapLine teeLine;
-	private MapLine flagLine;
+	private Marker teeMarker;
+	private Polyline teeLine;
+	private Polyline flagLine;
 	private boolean enabled;
 	private final Context context;
 
@@ -63,12 +63,12 @@ public class HoleMapController {
 		}
 	}
 
-	public void setMap(MapHandle m) {
+	public void setMap(GoogleMap m) {
 		map = m;
 
-		MapSettings settings = map.getSettings();
+		UiSettings settings = map.getUiSettings();
 		settings.setCompassEnabled(false);
-		settings.setToolbarEnabled(false);
+		settings.setMapToolbarEnabled(false);
 		settings.setZoomControlsEnabled(false);
 
 		// These controls are switched off once here; later updates only change markers, lines and
@@ -108,7 +108,7 @@ public class HoleMapController {
 		CURRENT_LOCATION.setLatitude(CURRENT_LATLNG.latitude);
 		CURRENT_LOCATION.setLongitude(CURRENT_LATLNG.longitude);
 
-		MarkerSettings currentMarker = new MarkerSettings();
+		MarkerOptions currentMarker = new MarkerOptions();
 		// The anchor is about a third across and halfway down the icon, so that point sits on the
 		// player's position.
 		currentMarker.anchor(0.33f, 0.5f);
@@ -134,15 +134,15 @@ public class HoleMapController {
 
 		Bitmap bitmap = new BitmapDrawable(context.getResources(), mapBitmap).getBitmap();
 		currentMarker.position(CURRENT_LATLNG);
-		currentMarker.icon(IconFactory.fromBitmap(bitmap));
+		currentMarker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-		LineSettings B = new LineSettings();
+		PolylineOptions B = new PolylineOptions();
 		B.add(TEE_LATLNG);
 		B.add(CURRENT_LATLNG);
 		B.color(Color.YELLOW);
 		B.width(5);
 
-		LineSettings A = new LineSettings();
+		PolylineOptions A = new PolylineOptions();
 		A.add(FLAG_LATLNG);
 		A.add(CURRENT_LATLNG);
 		A.color(Color.RED);
@@ -159,14 +159,14 @@ public class HoleMapController {
 			teeLine = null;
 			flagLine = null;
 
-			MarkerSettings teeMarkerOptions = new MarkerSettings();
+			MarkerOptions teeMarkerOptions = new MarkerOptions();
 			teeMarkerOptions.position(TEE_LATLNG);
-			teeMarkerOptions.icon(IconFactory.fromResource(R.drawable.button_tee));
+			teeMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.button_tee));
 			map.addMarker(teeMarkerOptions);
 
-			MarkerSettings flagMarkerOptions = new MarkerSettings();
+			MarkerOptions flagMarkerOptions = new MarkerOptions();
 			flagMarkerOptions.position(FLAG_LATLNG);
-			flagMarkerOptions.icon(IconFactory.fromResource(R.drawable.button_flag));
+			flagMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.button_flag));
 			map.addMarker(flagMarkerOptions);
 
 			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -181,7 +181,7 @@ public class HoleMapController {
 			try {
 				// This can throw before the map view has been laid out. The finally block then
 				// fits the bounds using explicit screen dimensions.
-				map.moveCamera(CameraUpdates.newBounds(boundsBuilder.build(), 0));
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0));
 			} catch (Exception e) {
 
 			} finally {
@@ -190,14 +190,14 @@ public class HoleMapController {
 				int height = context.getResources().getDisplayMetrics().heightPixels;
 				// On a 1080 px wide screen the padding is about 129 px.
 				double padding = width * 0.12;
-				map.moveCamera(CameraUpdates.newBoundsInArea(boundsBuilder.build(), width, height, (int) padding));
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), width, height, (int) padding));
 			}
 
 			float zoom = map.getCameraPosition().zoom;
 			// Starting from the fitted zoom, the view zooms in one level, turns so the tee-to-flag
 			// line points up, and tilts 60 degrees.
 			CameraPosition cameraPosition = new CameraPosition.Builder().target(mapCenter).zoom(zoom + 1).bearing(bearingTeeToFlag).tilt(60).build();
-			map.animateCamera(CameraUpdates.newCameraPosition(cameraPosition));
+			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 			needsRefit = false;
 		} // if the above 'if' is false, it means we are still on the same hole
@@ -207,15 +207,15 @@ public class HoleMapController {
             } else { // otherwise just update the position
                 teeMarker.setPosition(CURRENT_LATLNG);
                 // The icon is replaced on every update because the distances drawn into it change.
-                teeMarker.setIcon(IconFactory.fromBitmap(bitmap));
+                teeMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
             if (teeLine != null && flagLine != null) { // only remove when they exist
                 teeLine.remove();
                 flagLine.remove();
             }
             // The lines are recreated on every update rather than moved.
-            teeLine = map.addLine(B);
-            flagLine = map.addLine(A);
+            teeLine = map.addPolyline(B);
+            flagLine = map.addPolyline(A);
         }
 	}
 }

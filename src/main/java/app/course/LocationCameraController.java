@@ -18,11 +18,11 @@ public class LocationCameraController {
      * This needs setCameraFragment to have been called first, or it throws a NullPointerException.
      */
     public void setRouteListener(ArTracker arTracker) {
-        cameraFragment.getCameraHelper().setTracker(arTracker);
+        cameraFragment.getCameraHelper().setSwipeListener(arTracker);
     }
 
     public void setDistanceView(VerticalProgressBarView distanceView) {
-        cameraFragment.getCameraHelper().getOverlayView().getDataView().setDistanceBar(distanceView);
+        cameraFragment.getCameraHelper().getOverlay().getDataView().setDistanceBar(distanceView);
     }
 
     public void setLocationEnabled(boolean enabled) {
@@ -34,8 +34,8 @@ public class LocationCameraController {
         // dropped until a camera is open and location is enabled.
         if (location != null && (location.getLatitude() != 0 && location.getLongitude() != 0
                 && cameraFragment.getCameraHelper().getCamera() != null && enabled)) {
-            cameraFragment.getCameraHelper().getOverlayView().setVisibility(View.VISIBLE);
-            cameraFragment.getCameraHelper().getOverlayView().updateLocation(location);
+            cameraFragment.getCameraHelper().getOverlay().setVisibility(View.VISIBLE);
+            cameraFragment.getCameraHelper().getOverlay().setLocation(location);
         }
     }
 }

@@ -68,7 +68,7 @@ public class LocationHelper {
      * Needs locationManager to be non-null. It is only called after getLastLocation has checked
      * that.
      */
-    private boolean isGpsDisabled() {
+    public boolean isGpsDisabled() {
         return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 

@@ -15,12 +15,12 @@ import com.melnerex.golfcoursebuilder.R;
 
 import java.util.List;
 
-import a2.CameraUpdateFactory;
-import a2.GoogleMap;
-import a2.UiSettings;
-import c2.BitmapDescriptorFactory;
-import c2.Marker;
-import c2.MarkerOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Draws the user's position and every stored course on the map. The last location is kept even
@@ -50,10 +50,10 @@ public class MapHelper {
     public void setMap(GoogleMap value) {
         map = value;
         UiSettings settings = value.getUiSettings();
-        settings.a(false);
-        settings.c(false);
-        settings.b(false);
-        map.j(GoogleMap.MAP_TYPE_HYBRID);
+        settings.setCompassEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         if (location != null) {
             showLocation(location);
         }
@@ -71,12 +71,12 @@ public class MapHelper {
                     && courses.size() <= markerCount)) {
                 // All markers are rebuilt from scratch, so the counter restarts. It counts course
                 // markers only, not the own-position marker.
-                map.d();
+                map.clear();
                 markerCount = 0;
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 MarkerOptions marker = new MarkerOptions()
                         .position(latLng)
-                        .B(context.getResources().getString(R.string.here));
+                        .title(context.getResources().getString(R.string.here));
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.its_me));
                 map.addMarker(marker);
                 if (courses != null) {
@@ -85,7 +85,7 @@ public class MapHelper {
                                 courses.get(i).getLongitude());
                         marker = new MarkerOptions()
                                 .position(courseLatLng)
-                                .B(courses.get(i).getName()).A(courses.get(i).getCourseCode());
+                                .title(courses.get(i).getName()).snippet(courses.get(i).getCourseCode());
                         // A course with id 1 gets the favorite icon; every other id gets the
                         // shared icon.
                         marker.icon(BitmapDescriptorFactory.fromResource(courses.get(i).getId() == 1
@@ -99,22 +99,22 @@ public class MapHelper {
                 map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                     @Override
-                    public View a(Marker marker) {
+                    public View getInfoWindow(Marker marker) {
                         return null;
                     }
 
                     @Override
-                    public View c(Marker marker) {
+                    public View getInfoContents(Marker marker) {
                         LinearLayout view = new LinearLayout(context);
                         view.setOrientation(LinearLayout.VERTICAL);
                         TextView tv = new TextView(context);
                         tv.setTextColor(Color.BLACK);
                         tv.setGravity(Gravity.CENTER);
                         tv.setTypeface(null, Typeface.BOLD);
-                        tv.setText(marker.c());
+                        tv.setText(marker.getTitle());
                         TextView tv1 = new TextView(context);
                         tv1.setTextColor(Color.GRAY);
-                        tv1.setText(marker.b());
+                        tv1.setText(marker.getSnippet());
                         view.addView(tv);
                         view.addView(tv1);
                         return view;
@@ -123,19 +123,19 @@ public class MapHelper {
 
                 // A value below 16 is raised to 16 and a higher one is kept. For example, 12
                 // becomes 16 and 18 stays 18.
-                float zoom = map.e().f;
+                float zoom = map.getCameraPosition().zoom;
                 if (zoom < 16) {
                     zoom = 16;
                 }
-                float bearing = map.e().h;
+                float bearing = map.getCameraPosition().bearing;
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(latLng)
-                        .e(zoom)
-                        .a(bearing)
-                        .d(90)
+                        .zoom(zoom)
+                        .bearing(bearing)
+                        .tilt(90)
                         .build();
-                map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
     }

@@ -44,7 +44,7 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
      * does not stop at the first match, but any match prevents adding.
      */
     private void addCourseIfMissing(String courseName) {
-        List<Course> courses = CourseStorage.loadCourses(w());
+        List<Course> courses = CourseStorage.loadCourses(getContext());
         boolean found = false;
         if (courses != null) {
             for (int i = 0; i < courses.size(); i++) {
@@ -57,8 +57,8 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
             Course course;
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             course = new Course(1, courseName,
-                latLng.e, latLng.f, "");
-            CourseStorage.addCourse(w(), course);
+                latLng.latitude, latLng.longitude, "");
+            CourseStorage.addCourse(getContext(), course);
         }
     }
 
@@ -68,63 +68,63 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
         if (detailFragment != null || editFragment != null) return;
         // The "new course" entry is recognised by its display name, so a stored course with that
         // same name is treated the same way.
-        if (courses.get(i).getName().equals(w().getResources().getString(R.string.new_course))) {
-            addCourseIfMissing(w().getResources()
+        if (courses.get(i).getName().equals(getContext().getResources().getString(R.string.new_course))) {
+            addCourseIfMissing(getContext().getResources()
                                   .getString(R.string.course_name));
             // Reloading and re-adding the synthetic entry keeps index 0 as "new course"; this
             // assumes loadCourses returns a non-null, mutable list.
-            courses = CourseStorage.loadCourses(w());
+            courses = CourseStorage.loadCourses(getContext());
             Course course = new Course(1,
-                w().getResources().getString(R.string.new_course),
+                getContext().getResources().getString(R.string.new_course),
                 location.getLatitude(), location.getLongitude(), "");
             courses.add(0, course);
             courseAdapter.setCourses(courses);
             // With units locked, course details are shown first instead of the hole builder;
             // updateLocation routes fixes by the same test.
             if (DistanceUnits.isUnitsLocked()) {
-                detailFragment = new CourseDetailFragment(w());
+                detailFragment = new CourseDetailFragment(getContext());
                 detailFragment.setCourse(courses.get(i));
-                FragmentManager fragMan = E();
-                FragmentTransaction transaction = fragMan.l();
-                transaction.p(R.id.f_course, detailFragment);
-                transaction.f(null);
-                transaction.h();
-                fragMan.e0();
+                FragmentManager fragMan = getParentFragmentManager();
+                FragmentTransaction transaction = fragMan.beginTransaction();
+                transaction.replace(R.id.f_course, detailFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
+                fragMan.executePendingTransactions();
                 detailFragment.updateLocation(location);
                 detailFragment.setActive(true);
                 return;
             } else {
-                editFragment = new HoleBuilderFragment(w(), location);
+                editFragment = new HoleBuilderFragment(getContext(), location);
                 editFragment.showHole(courses.get(i), true, false, true);
             }
         } else {
             // A nonzero par for hole 18 is taken to mean the course is complete, so it opens with
             // false as the first showHole argument instead of true.
             if (courses.get(i).getHolePar(18) != 0) {
-                editFragment = new HoleBuilderFragment(w(), location);
+                editFragment = new HoleBuilderFragment(getContext(), location);
                 editFragment.showHole(courses.get(i), false, false, true);
             } else {
-                editFragment = new HoleBuilderFragment(w(), location);
+                editFragment = new HoleBuilderFragment(getContext(), location);
                 editFragment.showHole(courses.get(i), true, false, true);
             }
         }
-        FragmentManager fragMan = E();
-        FragmentTransaction transaction = fragMan.l();
-        transaction.p(R.id.f_course, editFragment);
-        transaction.f(null);
-        transaction.h();
-        fragMan.e0();
+        FragmentManager fragMan = getParentFragmentManager();
+        FragmentTransaction transaction = fragMan.beginTransaction();
+        transaction.replace(R.id.f_course, editFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+        fragMan.executePendingTransactions();
         editFragment.updateLocation(location);
         editFragment.setActive(true);
     }
 
     private void deleteCourse(int i, DialogInterface dialogInterface, int j) {
-        CourseStorage.removeCourse(w(), courses.get(i));
+        CourseStorage.removeCourse(getContext(), courses.get(i));
         // After a removal the list is rebuilt from storage, so positions shift and the synthetic
         // entry is put back at index 0.
-        courses = CourseStorage.loadCourses(w());
+        courses = CourseStorage.loadCourses(getContext());
         Course course = new Course(1,
-            w().getResources().getString(R.string.new_course),
+            getContext().getResources().getString(R.string.new_course),
             location.getLatitude(), location.getLongitude(), "");
         courses.add(0, course);
         courseAdapter.setCourses(courses);
@@ -133,14 +133,14 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
     private boolean onCourseLongClicked(AdapterView<?> adapterView, View view, int i, long l) {
         // The synthetic entry cannot be deleted; returning true consumes the long press in every
         // case, so it never also counts as a click.
-        if (!courses.get(i).getName().equals(w().getResources().getString(R.string.new_course))) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
+        if (!courses.get(i).getName().equals(getContext().getResources().getString(R.string.new_course))) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(courses.get(i).getName());
-            builder.setMessage(w().getResources()
+            builder.setMessage(getContext().getResources()
                                   .getString(R.string.delete_course));
-            builder.setNegativeButton(w().getResources()
+            builder.setNegativeButton(getContext().getResources()
                                          .getString(R.string.no), null);
-            builder.setPositiveButton(w().getResources()
+            builder.setPositiveButton(getContext().getResources()
                                          .getString(R.string.yes),
                 (dialogInterface, j) -> deleteCourse(i, dialogInterface, j));
             builder.show();
@@ -174,29 +174,29 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.build_course, container, false);
         CourseLocator.setMapFragment(this);
         location = CourseLocator.getLastLocation();
         // Without a location the list stays empty and unwired, since every course action needs
         // coordinates.
         if (location != null) {
-            courses = CourseStorage.loadCourses(w());
+            courses = CourseStorage.loadCourses(getContext());
             if (courses == null) {
                 courses = new ArrayList<>();
             }
             Course course = new Course(1,
-                w().getResources().getString(R.string.new_course),
+                getContext().getResources().getString(R.string.new_course),
                 location.getLatitude(), location.getLongitude(), "");
             courses.add(0, course);
-            courseAdapter = new CourseListAdapter(w(), courses);
+            courseAdapter = new CourseListAdapter(getContext(), courses);
             ListView listView = (ListView) v.findViewById(R.id.listBuild);
             listView.setAdapter(courseAdapter);
             listView.setOnItemClickListener((adapterView, view, i, l) -> onCourseClicked(
                 adapterView, view, i, l));
             listView.setOnItemLongClickListener((adapterView, view, i, l) -> onCourseLongClicked(adapterView, view, i, l));
         } else {
-            Toast.makeText(w(), Q().getString(R.string.gps_awaiting), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(R.string.gps_awaiting), Toast.LENGTH_SHORT).show();
         }
         return v;
     }

@@ -24,6 +24,16 @@ import app.course.Course;
 import app.course.CourseStorage;
 import z3.FormResponseTask;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -39,8 +49,8 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
 
     private View rootView;
 
-    private a2.c_2 map;
-    private l3.c_2<LatLngItem> clusterManager;
+    private GoogleMap map;
+    private ClusterManager<LatLngItem> clusterManager;
 
     private RelativeLayout parPanel;
     private RelativeLayout mapPanel;
@@ -425,21 +435,21 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
         courseNameView.setText(course.getName());
         courseNameView.setOnKeyListener((view1, keyCode, event) -> onCourseNameKey(courseNameView, view1, keyCode, event));
 
-        SupportMapFragment supportMapFragmentV3 = (SupportMapFragment) v()
+        SupportMapFragment supportMapFragmentV3 = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.manualMapFragment);
         supportMapFragmentV3.getMapAsync(
-                new a2.e_2() {
+                new OnMapReadyCallback() {
                 @Override
-                public void a(a2.c_2 readyMap) {
+                public void onMapReady(GoogleMap readyMap) {
                     map = readyMap;
-                    a2.i_2 settings = map.g();
-                    settings.a(false);
-                    settings.c(false);
-                    settings.b(false);
-                    map.j(4);
-                    clusterManager = new l3.c_2<>(context, map);
-                    clusterManager.l(new ItemRenderer(context, map, clusterManager));
-                    map.k(clusterManager);
+                    UiSettings settings = map.getUiSettings();
+                    settings.setCompassEnabled(false);
+                    settings.setMapToolbarEnabled(false);
+                    settings.setZoomControlsEnabled(false);
+                    map.setMapType(4);
+                    clusterManager = new ClusterManager<>(context, map);
+                    clusterManager.setRenderer(new ItemRenderer(context, map, clusterManager));
+                    map.setOnCameraIdleListener(clusterManager);
                     // The map arrives asynchronously, so the current location is reapplied once it
                     // is ready, in order to centre the camera and draw the position marker.
                     updateLocation(location);
@@ -546,18 +556,18 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
             if (map != null) {
                 LatLngItem offsetItem = new LatLngItem(latLng.latitude, latLng.longitude);
                 // Each location update adds a new marker without removing the previous ones.
-                clusterManager.f(offsetItem);
-                clusterManager.h();
+                clusterManager.addItem(offsetItem);
+                clusterManager.cluster();
                 // A zoom below 10 is raised to 19, so the first fix zooms in close; after that the
                 // user's zoom is kept. For example, zoom 4 becomes 19, and zoom 15 stays 15.
-                float currentZoomLevel = map.e().f < 10 ? 19 : map.e().f;
+                float currentZoomLevel = map.getCameraPosition().zoom < 10 ? 19 : map.getCameraPosition().zoom;
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(latLng) // Center Set
-                        .e(currentZoomLevel) // Zoom
-                        .a(map.e().h)
-                        .d(0)
+                        .zoom(currentZoomLevel) // Zoom
+                        .bearing(map.getCameraPosition().bearing)
+                        .tilt(0)
                         .build();
-                map.c(a2.b_2.a(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
 
             // Only one pending point is filled per location update, in the order tee, fairway,
@@ -592,7 +602,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
     /**
      * A fixed map point used as a cluster item.
      */
-    static class LatLngItem implements l3.b_2 {
+    static class LatLngItem implements ClusterItem {
         private final LatLng position;
 
         LatLngItem(double latitude, double longitude) {
@@ -608,15 +618,15 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
     /**
      * Draws every cluster item with the current-location icon.
      */
-    private class ItemRenderer extends n3.b_2<LatLngItem> {
+    private class ItemRenderer extends DefaultClusterRenderer<LatLngItem> {
 
-        public ItemRenderer(Context context, a2.c_2 map, l3.c_2<LatLngItem> clusterManager) {
+        public ItemRenderer(Context context, GoogleMap map, ClusterManager<LatLngItem> clusterManager) {
             super(context, map, clusterManager);
         }
 
         @Override
-        protected void E(LatLngItem item, c2.g_2 markerOptions) {
-            markerOptions.v(c2.b_2.b(R.drawable.current_location));
+        protected void onBeforeClusterItemRendered(LatLngItem item, MarkerOptions markerOptions) {
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location));
         }
     }
 }

@@ -21,7 +21,7 @@ import com.melnerex.golfcoursebuilder.ui.VerticalProgressBarView;
 
 import java.util.List;
 
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 import app.course.ArTracker;
 import app.course.Course;
 import app.course.CourseStorage;
@@ -78,8 +78,8 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
      * Runs once the map is ready, so mapHelper stays null until then; updateLocation and
      * onConfigurationChanged check for that, but the switch button and tilt callbacks do not.
      */
-    private void setUpMap(CameraFragment cameraFragment, MapReadyCallback mapReadyCallback) {
-        mapHelper = new HoleInfoController(w(), cameraFragment, mapReadyCallback);
+    private void setUpMap(CameraFragment cameraFragment, GoogleMap mapReadyCallback) {
+        mapHelper = new HoleInfoController(getContext(), cameraFragment, mapReadyCallback);
         mapHelper.setLastLocation(location);
         mapHelper.setCourse(course);
         mapHelper.onVisibilityChanged(true);
@@ -104,7 +104,7 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
     }
 
     @Override
-    public void onTiltChanged(double tilt) {
+    public void onOrientation(double tilt) {
         // The 25 and 75 degree thresholds leave a dead band in between, so small wobbles near one
         // threshold do not flip the view back and forth; a tilt of 50 changes nothing in either
         // state.
@@ -144,16 +144,16 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v;
-        LocationRegistry.register(w(), this);
+        LocationRegistry.register(getContext(), this);
 
         boolean courseFound = false;
         // The course is chosen once, from the location known at inflation time; a null location
         // leaves courseFound false and shows the no-course layout.
         location = LocationRegistry.getLocation();
         if (location != null) {
-            List<Course> courses = CourseStorage.loadCourses(w());
+            List<Course> courses = CourseStorage.loadCourses(getContext());
             if (courses != null) {
                 for (int i = 0; i < courses.size(); i++) {
                     // The empty provider name is used only to hold coordinates for distanceTo.
@@ -178,7 +178,7 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
 
             arHelper = new LocationCameraController();
             // cameraFragment may be null; it is still passed on to setUpMap and ArTracker as is.
-            CameraFragment cameraFragment = (CameraFragment) v().h0(R.id.camera);
+            CameraFragment cameraFragment = (CameraFragment) getChildFragmentManager().findFragmentById(R.id.camera);
             if (cameraFragment != null) {
                 arHelper.setCameraFragment(cameraFragment);
 
@@ -188,21 +188,21 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
                 }
             }
 
-            SupportMapFragment mapFragment = (SupportMapFragment) v().h0(R.id.map_window);
-            mapFragment.R1(callback -> setUpMap(cameraFragment, callback));
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_window);
+            mapFragment.getMapAsync(callback -> setUpMap(cameraFragment, callback));
 
             // The tracker reports tilt back to this screen and also receives route updates from
             // the camera controller.
-            ArTracker arTracker = new ArTracker(w(), cameraFragment, location);
-            arTracker.setTiltListener(this);
+            ArTracker arTracker = new ArTracker(getContext(), cameraFragment, location);
+            arTracker.setOrientationListener(this);
             arHelper.setRouteListener(arTracker);
 
             viewSwitcher = v.findViewById(R.id.viewSwitcher);
-            AnimationUtils.loadAnimation(w(), android.R.anim.slide_in_left);
-            AnimationUtils.loadAnimation(w(), android.R.anim.slide_out_right);
+            AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left);
+            AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right);
         } else {
             v = inflater.inflate(R.layout.no_course, container, false);
-            Toast.makeText(w(), Q().getString(R.string.no_course), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(R.string.no_course), Toast.LENGTH_SHORT).show();
         }
 
         return v;

@@ -5,9 +5,9 @@ import android.util.Log;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import k0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-public class GolfCourseBuilderAR extends b_2 {
+public class GolfCourseBuilderAR extends MultiDexApplication {
 
     @Override
     public void onCreate() {
@@ -17,10 +17,10 @@ public class GolfCourseBuilderAR extends b_2 {
 
         // Realm is initialised before super.onCreate() so the default configuration is in place
         // before any base-class startup code runs.
-        RealmConfiguration realmConfig = new RealmConfiguration.Builder().a("golf_list.realm")
-                .d().b();
+        RealmConfiguration realmConfig = new RealmConfiguration.Builder().name("golf_list.realm")
+                .deleteRealmIfMigrationNeeded().build();
         // Every later default Realm instance opens the "golf_list.realm" file set here.
-        Realm.Y(realmConfig);
+        Realm.setDefaultConfiguration(realmConfig);
 
         super.onCreate();
     }

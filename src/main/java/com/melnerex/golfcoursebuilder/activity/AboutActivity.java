@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.o_2;
+import androidx.core.app.NavUtils;
 
 import com.melnerex.golfcoursebuilder.R;
 
@@ -200,10 +200,10 @@ public class AboutActivity extends AppCompatActivity
         showAppInfo();
         // The action bar exists only once setSupportActionBar has run, and may still be absent, so
         // it is checked before use.
-        if (I() != null)
+        if (getSupportActionBar() != null)
         {
-            I().u(true);
-            I().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Each button must exist in activity_about, since the listeners below are set without a
@@ -237,7 +237,7 @@ public class AboutActivity extends AppCompatActivity
         if (id == android.R.id.home)
         {
             // Home goes up through the parent-activity navigation instead of plain finish().
-            o_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ThemeHelper.styleNavigationView(navigationView);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The home fragment comes from the layout, so setMode below relies on R.id.f_home being
         // present.
-        homeFragment = (HomeFragment) z().findFragmentById(R.id.f_home);
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.f_home);
     }
 
     public void setAdsEnabled(boolean enabled)
@@ -86,14 +86,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.nav_play)
         {
             setAdsEnabled(true);
-            homeFragment.setMode(1);
+            homeFragment.showFragmentFor(1);
 
         }
         else if (id == R.id.nav_build)
         {
             setAdsEnabled(false);
             loadAds();
-            homeFragment.setMode(2);
+            homeFragment.showFragmentFor(2);
 
         }
         else if (id == R.id.nav_setting)
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer closes after every choice, including items that open another activity.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -143,20 +143,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         // Back-stack depth 2 means the course fragment is on top, so it gets the back press
         // instead of home.
-        int level = z().m0();
+        int level = getSupportFragmentManager().getBackStackEntryCount();
         int part = R.id.f_home;
         Fragment f;
 
         if (level == 2)
             part = R.id.f_course;
-        f = z().findFragmentById(part);
+        f = getSupportFragmentManager().findFragmentById(part);
         if (f instanceof BackPressHandler) {
             BackPressHandler bph = (BackPressHandler) f;
             // The fragment may take the back press, and then one back-stack entry is popped
             // instead of asking to quit.
-            if (bph.handleBackPress())
+            if (bph.onBackPressed())
             {
-                z().V0();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }

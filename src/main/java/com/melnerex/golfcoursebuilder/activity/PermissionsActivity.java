@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import adapter.PermissionsPagerAdapter;
 
-import j0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import permission.PermissionCheck;
 import permission.PermissionIds;
@@ -160,11 +160,11 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     private void setupViewPager() {
         nextButton.setOnClickListener(this);
 
-        pagerAdapter = new PermissionsPagerAdapter(permissions, z());
+        pagerAdapter = new PermissionsPagerAdapter(permissions, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 float progress = positionOffset;
 
                 // Reads the pages on both sides of the current one, so the fragments list must
@@ -185,10 +185,10 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b(int position) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             // Buttons are refreshed on every scroll-state change, including when a swipe settles.
             updateButtons();
             }
@@ -245,10 +245,10 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             findViews();
             setupViewPager();
 
-            a_2 lbm = a_2.b(this);
+            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
             // Listens for the app's own local "PERMISSION_GRANTED_BROADCAST" to move to the next
             // missing page.
-            lbm.c(
+            lbm.registerReceiver(
                     permissionReceiver, new IntentFilter("PERMISSION_GRANTED_BROADCAST"));
         }
     }
@@ -257,9 +257,9 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2 lbm = a_2.b(this);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         // Unregisters even when onCreate skipped registration because finished was already set.
-        lbm.e(permissionReceiver);
+        lbm.unregisterReceiver(permissionReceiver);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             }
             if (added) {
                 // The adapter is told to refresh only when new pages were added.
-                pagerAdapter.h();
+                pagerAdapter.notifyDataSetChanged();
             }
             updateButtons();
             viewPager.getCurrentItem();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.o_2;
+import androidx.core.app.NavUtils;
 
 import com.melnerex.golfcoursebuilder.R;
 
@@ -33,9 +33,9 @@ public class PolicyActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         showPolicyText();
-        if(I() != null) {
-            I().u(true);
-            I().r(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -89,7 +89,7 @@ public class PolicyActivity extends AppCompatActivity
 
         if (id == android.R.id.home)
         {
-            o_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

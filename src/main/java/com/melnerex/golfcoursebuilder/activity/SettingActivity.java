@@ -14,7 +14,7 @@ import androidx.core.app.NavUtils;
 
 import app.course.DistanceUnits;
 
-import utils.ActivityHelper;
+import util.ThemeHelper;
 
 import com.melnerex.golfcoursebuilder.R;
 
@@ -29,7 +29,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Runs before setContentView so that any window setup done by the helper applies before
         // the layout is inflated.
-        ActivityHelper.prepare(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_settings);
 
         // Replace the toolbar with the new one
@@ -42,10 +42,10 @@ public class SettingActivity extends AppCompatActivity {
         getFragmentManager().beginTransaction().replace(R.id.preferences, new SettingsFragment()).commit();
 
         // Add the back button to the ActionBar
-        ActionBar actionBar = I();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -55,7 +55,7 @@ public class SettingActivity extends AppCompatActivity {
         // The home (up) arrow navigates to the parent activity and consumes the event; any other
         // item goes to the default handling.
         if (item.getItemId() == android.R.id.home) {
-            NavUtils.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

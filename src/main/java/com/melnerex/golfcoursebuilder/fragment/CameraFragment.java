@@ -16,20 +16,20 @@ public class CameraFragment extends Fragment {
     protected CameraPreview cameraHelper;
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -42,8 +42,8 @@ public class CameraFragment extends Fragment {
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -53,7 +53,7 @@ public class CameraFragment extends Fragment {
 
         // A new preview is created on every view creation, replacing any earlier one held in
         // cameraHelper.
-        cameraHelper = new CameraPreview(p());
+        cameraHelper = new CameraPreview(getActivity());
         cameraFrame = cameraHelper.getView();
 
         return cameraFrame;

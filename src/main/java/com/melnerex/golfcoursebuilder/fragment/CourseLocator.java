@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import model.Course;
 
-import course.CourseEntry;
 import app.course.CourseStorage;
 
 import app.course2.BuildCourseFragment;
@@ -78,13 +77,13 @@ public final class CourseLocator {
      * and a close error is attached to a pending one.
      */
     private static void loadCoursesFromRealm() {
-        Realm realm = Realm.U();
+        Realm realm = Realm.getDefaultInstance();
         Throwable throwable = null;
 
         try {
-            RealmResults courses = realm.Z(Course.class).c();
+            RealmResults courses = realm.where(Course.class).findAll();
             // Stops without saving anything when the result is not ready.
-            if (!courses.a()) {
+            if (!courses.isLoaded()) {
                 return;
             }
             setCourses(courses);
@@ -144,7 +143,7 @@ public final class CourseLocator {
                         ((Course) courses.get(i)).getCity() + "\n" +
                         ((Course) courses.get(i)).getCountry();
 
-                CourseEntry c2 = new CourseEntry(1, ((Course) courses.get(i)).getName(),
+                app.course.Course c2 = new app.course.Course(1, ((Course) courses.get(i)).getName(),
                         ((Course) courses.get(i)).getLatitude(),
                         ((Course) courses.get(i)).getLongitude(),
                         info);
@@ -176,9 +175,9 @@ public final class CourseLocator {
                 courseLocation.setLongitude(longitude);
 
                 if (lastLocation.distanceTo(courseLocation) < 50000.0F) {
-                    CourseEntry c = new CourseEntry(2,
+                    app.course.Course c = new app.course.Course(2,
                             name, latitude, longitude, "");
-                    c.setAddress(address);
+                    c.deserializeHoles(address);
                     CourseStorage.saveCourse((Context) contextRef.get(), c);
                 }
             }

@@ -1,6 +1,6 @@
 package com.melnerex.golfcoursebuilder.fragment;
 
-import a2.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -54,8 +54,8 @@ public class HomeFragment extends Fragment {
 
     // Map
     private void showMap() {
-        ((MainActivity) p()).setAdsEnabled(false);
-        ((MainActivity) p()).loadAds();
+        ((MainActivity) getActivity()).setAdsEnabled(false);
+        ((MainActivity) getActivity()).loadAds();
 
         // Add the fragment to replace the home page
         mapFragment = new BuildCourseFragment();
@@ -63,18 +63,18 @@ public class HomeFragment extends Fragment {
         // clearMapFragment.
         CourseLocator.setHomeFragment(this);
 
-        FragmentManager fragmentManager = E();
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.p(R.id.f_home, mapFragment);
-        transaction.f(null);
-        transaction.h();
-        fragmentManager.e0();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.f_home, mapFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
 
     // List
     private void showPlayList() {
-        ((MainActivity) p()).setAdsEnabled(true);
+        ((MainActivity) getActivity()).setAdsEnabled(true);
 
 
         // Add the fragment to replace the home page
@@ -82,12 +82,12 @@ public class HomeFragment extends Fragment {
         // Registers this fragment so LocationRegistry can reset listFragment when the list closes.
         LocationRegistry.setHomeFragment(this);
 
-        FragmentManager fragmentManager = E();
-        FragmentTransaction transaction = fragmentManager.l();
-        transaction.p(R.id.f_home, listFragment);
-        transaction.f(null);
-        transaction.h();
-        fragmentManager.e0();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.f_home, listFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
 
@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void onMapReady(c_2 map) {
+    private void onMapReady(GoogleMap map) {
         mapHelper.setMap(map);
     }
 
@@ -189,10 +189,10 @@ public class HomeFragment extends Fragment {
 
         try {
             if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP) {
-                toggleMobileData(w());
+                toggleMobileData(getContext());
 
             } else {
-                openDataSettings(w());
+                openDataSettings(getContext());
 
             }
         } catch (Exception ex) {
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
         }
 
         // Chains to the location prompt so both missing services are asked about in turn.
-        if (!locationHelper.isGpsEnabled()) {
+        if (locationHelper.isGpsDisabled()) {
             showLocationDialog();
         }
     }
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
     private void onNetworkCancelClicked(DialogInterface dialog, int which) {
         dialog.cancel();
 
-        if (!locationHelper.isGpsEnabled()) {
+        if (locationHelper.isGpsDisabled()) {
             showLocationDialog();
         }
     }
@@ -297,11 +297,11 @@ public class HomeFragment extends Fragment {
 
     // Ask the user to enable data transfer
     private void showNetworkDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(w());
-        alertDialog.setTitle(Q().getString(R.string.network_title));
-        alertDialog.setMessage(Q().getString(R.string.network_disable));
-        alertDialog.setPositiveButton(Q().getString(R.string.settings), (dialog, which) -> onNetworkSettingsClicked(dialog, which));
-        alertDialog.setNegativeButton(Q().getString(R.string.cancel), (dialog, which) -> onNetworkCancelClicked(dialog, which));
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+        alertDialog.setTitle(getResources().getString(R.string.network_title));
+        alertDialog.setMessage(getResources().getString(R.string.network_disable));
+        alertDialog.setPositiveButton(getResources().getString(R.string.settings), (dialog, which) -> onNetworkSettingsClicked(dialog, which));
+        alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> onNetworkCancelClicked(dialog, which));
         alertDialog.show();
     }
 
@@ -314,34 +314,34 @@ public class HomeFragment extends Fragment {
         gpsDialogShowing = true;
 
         // Ask the user to enable location
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(w());
-        alertDialog.setTitle(Q().getString(R.string.localization_title));
-        alertDialog.setMessage(Q().getString(R.string.gps_disable));
-        alertDialog.setPositiveButton(Q().getString(R.string.settings), (dialog, which) -> onLocationSettingsClicked(dialog, which));
-        alertDialog.setNegativeButton(Q().getString(R.string.cancel), (dialog, which) -> onLocationCancelClicked(dialog, which));
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+        alertDialog.setTitle(getResources().getString(R.string.localization_title));
+        alertDialog.setMessage(getResources().getString(R.string.gps_disable));
+        alertDialog.setPositiveButton(getResources().getString(R.string.settings), (dialog, which) -> onLocationSettingsClicked(dialog, which));
+        alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> onLocationCancelClicked(dialog, which));
         alertDialog.show();
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
         // Location updates and the prompts run on each resume until requestLocationUpdates reports
         // success.
         if (!locationReady) {
             try {
-                locationReady = locationHelper.requestLocationUpdates();
+                locationReady = locationHelper.startListening();
 
                 if (!locationHelper.isNetworkAvailable()) {
                     showNetworkDialog();
-                } else if (!locationHelper.isGpsEnabled()) {
+                } else if (locationHelper.isGpsDisabled()) {
                     showLocationDialog();
                 }
             } catch (SecurityException ignored) {
@@ -351,8 +351,8 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
     }
 
 
@@ -381,13 +381,13 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.home_golf, container, false);
 
-        mapHelper = new MapHelper(w());
-        locationHelper = new LocationHelper(w(), mapHelper);
+        mapHelper = new MapHelper(getContext());
+        locationHelper = new LocationHelper(getContext(), mapHelper);
 
         // The map is attached asynchronously; onMapReady hands it to mapHelper when it becomes
         // available.
         if (mapHelper.getMap() == null) {
-            ((SupportMapFragment) v().h0(R.id.map)).R1(map -> onMapReady(map));
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> onMapReady(map));
         }
 
         ((ImageButton) rootView.findViewById(R.id.buildAction)).setOnClickListener(view -> onBuildClicked(view));
@@ -398,10 +398,10 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         // Location updates are stopped before the superclass call, while locationHelper is still
         // set.
-        locationHelper.stopLocationUpdates();
-        super.y0();
+        locationHelper.stopListening();
+        super.onDestroy();
     }
 }
