@@ -24,7 +24,7 @@ import java.util.Map;
  * Stand-in for the course sheet (spreadsheets.google.com) and course form (docs.google.com)
  * servers, which can't be reached here. It listens on 127.0.0.1: a POST to any path ending in
  * /formResponse stores a row (timestamp, name, latitude, longitude, holes) from the form fields,
- * and a GET of /tq answers the stored rows as a sheet query does:
+ * and a GET of /tq answers the stored rows, each value as text, as a sheet query does:
  * google.visualization.Query.setResponse({"status":"ok","table":{"rows":[{"c":[{"v":..}]}]}});
  * <p>
  * {@link #startLocal()} starts it once per JVM and sends https requests for the two hosts to it
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public final class CourseSheetServer {
     private static final String PORT_PROPERTY = "course.sheet.server.port";
-    private static final List<Object[]> rows = new ArrayList<>();
+    private static final List<String[]> rows = new ArrayList<>();
 
     private CourseSheetServer() {
     }
@@ -68,9 +68,8 @@ public final class CourseSheetServer {
             if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/formResponse")) {
                 Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 synchronized (rows) {
-                    rows.add(new Object[]{String.valueOf(System.currentTimeMillis()), form.get("name"),
-                            Double.parseDouble(form.get("latitude")), Double.parseDouble(form.get("longitude")),
-                            form.get("holes")});
+                    rows.add(new String[]{String.valueOf(System.currentTimeMillis()), form.get("name"),
+                            form.get("latitude"), form.get("longitude"), form.get("holes")});
                 }
                 body = "ok";
             } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/tq")) {
@@ -105,12 +104,11 @@ public final class CourseSheetServer {
     private static JsonObject sheet() {
         JsonArray table = new JsonArray();
         synchronized (rows) {
-            for (Object[] row : rows) {
+            for (String[] row : rows) {
                 JsonArray cells = new JsonArray();
-                for (Object value : row) {
+                for (String value : row) {
                     JsonObject cell = new JsonObject();
-                    if (value instanceof Double) cell.addProperty("v", (Double) value);
-                    else cell.addProperty("v", (String) value);
+                    cell.addProperty("v", value);
                     cells.add(cell);
                 }
                 JsonObject tableRow = new JsonObject();

@@ -74,6 +74,9 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
             // Reloading and re-adding the synthetic entry keeps index 0 as "new course"; this
             // assumes loadCourses returns a non-null, mutable list.
             courses = CourseStorage.loadCourses(getContext());
+            // The builder edits the stored course, not the synthetic entry added below.
+            Course newCourse = courses.stream().filter(c -> c.getName()
+                .equals(getString(R.string.course_name))).findFirst().get();
             Course course = new Course(1,
                 getContext().getResources().getString(R.string.new_course),
                 location.getLatitude(), location.getLongitude(), "");
@@ -83,7 +86,7 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
             // updateLocation routes fixes by the same test.
             if (DistanceUnits.isUnitsLocked()) {
                 detailFragment = new CourseDetailFragment(getContext());
-                detailFragment.setCourse(courses.get(i));
+                detailFragment.setCourse(newCourse);
                 FragmentManager fragMan = getParentFragmentManager();
                 FragmentTransaction transaction = fragMan.beginTransaction();
                 transaction.replace(R.id.f_course, detailFragment);
@@ -95,7 +98,7 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
                 return;
             } else {
                 editFragment = new HoleBuilderFragment(getContext(), location);
-                editFragment.showHole(courses.get(i), true, false, true);
+                editFragment.showHole(newCourse, true, false, true);
             }
         } else {
             // A nonzero par for hole 18 is taken to mean the course is complete, so it opens with

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 
 import com.melnerex.golfcoursebuilder.activity.MainActivity;
+import com.melnerex.golfcoursebuilder.activity.PermissionsActivity;
 import com.melnerex.golfcoursebuilder.fragment.CourseLocator;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.course.DistanceUnits;
+import app.course2.LocationRegistry;
 
 /** Starts the app as a user would: permissions granted, GPS on with a fix, then MainActivity. */
 public final class App {
@@ -36,6 +38,9 @@ public final class App {
     /** Forgets what earlier tests left in the app's static state. */
     public static void reset() {
         ReflectionHelpers.setStaticField(CourseLocator.class, "loadStarted", false);
+        ReflectionHelpers.setStaticField(CourseLocator.class, "lastLocation", null);
+        ReflectionHelpers.setStaticField(LocationRegistry.class, "location", null);
+        ReflectionHelpers.setStaticField(PermissionsActivity.class, "finished", false);
         DistanceUnits.setUnit(DistanceUnits.DistanceUnit.meter);
         DistanceUnits.setUnitsLocked(false);
     }
