@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import app.course.DistanceUnits;
 import app.course2.LocationRegistry;
 
@@ -59,8 +61,9 @@ public final class App {
         return location;
     }
 
-    /** Gives the GPS a fix: the last known location, and an update to every listener. */
+    /** Gives the GPS a fix, 5 s (its update interval) after the last one. */
     public static void gps(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix(lat, lng));
