@@ -85,7 +85,8 @@ public class BuildTest {
     }
 
     static Course stored(String name) {
-        for (Course c : CourseStorage.loadCourses(App.context())) {
+        List<Course> courses = CourseStorage.loadCourses(App.context());
+        for (Course c : courses == null ? List.<Course>of() : courses) {
             if (c.getName().equals(name)) return c;
         }
         return null;
