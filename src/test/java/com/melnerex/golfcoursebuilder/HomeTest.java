@@ -32,6 +32,7 @@ import com.melnerex.golfcoursebuilder.activity.MainActivity;
 import com.melnerex.golfcoursebuilder.activity.PermissionsActivity;
 import com.melnerex.golfcoursebuilder.activity.PolicyActivity;
 import com.melnerex.golfcoursebuilder.activity.SettingActivity;
+import com.melnerex.golfcoursebuilder.fragment.CourseLocator;
 import com.melnerex.golfcoursebuilder.fragment.HomeFragment;
 
 import org.junit.Test;
@@ -79,7 +80,8 @@ public class HomeTest {
     @Test
     public void permissionsGuideAsksForEachMissingPermissionThenGoesOn() {
         App.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         Intent guide = shadowOf(main).getNextStartedActivity();
         assertEquals(PermissionsActivity.class.getName(), guide.getComponent().getClassName());
 
@@ -105,6 +107,9 @@ public class HomeTest {
         assertEquals(main.getString(R.string.done), next.getText().toString());
         next.performClick();
         assertTrue(activity.isFinishing());
+        mainController.pause().resume();
+        assertSame("the main screen goes on", main,
+                ((java.lang.ref.WeakReference<?>) ReflectionHelpers.getStaticField(CourseLocator.class, "contextRef")).get());
     }
 
     private static void grantFromPage(PermissionsActivity activity, ViewPager pager, int page, String... permissions) {

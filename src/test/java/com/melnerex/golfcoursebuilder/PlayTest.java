@@ -238,6 +238,7 @@ public class PlayTest {
         overlay.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         View flag = ((android.view.ViewGroup) preview.getView()).getChildAt(2);
         assertNotNull("the flag view is added", flag);
+        assertEquals("the flag straight ahead is centred", 540, ((android.view.ViewGroup.MarginLayoutParams) flag.getLayoutParams()).leftMargin);
         VerticalProgressBarView bar = main.findViewById(R.id.distanceHoleMapCam);
         Location here = at(App.LAT + 0.001, App.LNG);
         assertEquals((int) at(App.LAT, App.LNG).distanceTo(at(App.LAT + FLAG_OFFSET, App.LNG)), bar.getMax());

@@ -86,7 +86,7 @@ public class SharingTest {
 
     @Test
     public void sharedCoursesNearbyArriveWithTheirHolesAndArePlayable() throws Exception {
-        double lat = App.LAT - 1;
+        double lat = App.LAT - 5;
         Course shared = PlayTest.course(1, "Sheet Near");
         new FormResponseTask().execute(FORM, "Sheet Near", String.valueOf(lat), String.valueOf(App.LNG),
                 shared.serializeHoles()).get();
