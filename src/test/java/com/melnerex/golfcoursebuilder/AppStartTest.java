@@ -50,6 +50,8 @@ public class AppStartTest {
         assertNotNull("MainActivity was not started", next);
         assertEquals("100%", progressText.getText().toString());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The timer thread finishes the loading screen right after starting the next one.
+        for (int i = 0; i < 100 && !loading.isFinishing(); i++) Thread.sleep(10);
         assertTrue(loading.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
