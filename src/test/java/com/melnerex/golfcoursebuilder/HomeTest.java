@@ -193,15 +193,19 @@ public class HomeTest {
         assertTrue(homeMap(main).getMarkers().isEmpty());
     }
 
-    @Test
-    public void withoutNetworkAndGpsThePromptsFollowEachOther() {
+    private static MainActivity startWithoutNetworkOrGps() {
         App.reset();
         App.grantAll();
         Context context = App.context();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void withoutNetworkAndGpsThePromptsFollowEachOther() {
+        MainActivity main = startWithoutNetworkOrGps();
 
         AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.network_title), shadowOf(network).getTitle().toString());
@@ -216,13 +220,7 @@ public class HomeTest {
 
     @Test
     public void gpsPromptNeverShowsTwiceAtOnceAndStopsAfterTwoCancels() {
-        App.reset();
-        App.grantAll();
-        Context context = App.context();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startWithoutNetworkOrGps();
         AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
         Button settings = network.getButton(DialogInterface.BUTTON_POSITIVE);
         Button cancel = network.getButton(DialogInterface.BUTTON_NEGATIVE);

@@ -2,39 +2,33 @@ package com.google.android.gms.maps.model;
 
 /** Stand-in for Google Maps' Marker: what the map keeps of one added marker. */
 public final class Marker {
-    private LatLng position;
-    private final String title;
-    private final String snippet;
-    private BitmapDescriptor icon;
+    private final MarkerOptions options;
 
     public Marker(MarkerOptions options) {
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public void setPosition(LatLng latLng) {
-        position = latLng;
+        options.position(latLng);
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public void setIcon(BitmapDescriptor descriptor) {
-        icon = descriptor;
+        options.icon(descriptor);
     }
 }
