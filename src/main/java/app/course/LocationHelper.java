@@ -65,8 +65,8 @@ public class LocationHelper {
     }
 
     /**
-     * Needs locationManager to be non-null. It is only called after getLastLocation has checked
-     * that.
+     * Needs locationManager to be non-null, as getLastLocation checks and startListening sets
+     * it.
      */
     public boolean isGpsDisabled() {
         return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -141,8 +143,11 @@ public class BuildTest {
 
         GoogleMap map = builderMap(builder);
         view.findViewById(R.id.buttonTee).performClick();
+        Animator pulse = ReflectionHelpers.getField(builder, "teeAnimator");
+        assertTrue("the button pulses until the fix", pulse.isStarted());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.buttonFlag).getVisibility());
         App.gps(App.LAT + 0.001, App.LNG);
+        assertFalse(pulse.isStarted());
         assertEquals(main.getString(R.string.tee_location) + "\n" + (float) (App.LAT + 0.001) + " / " + (float) App.LNG, text(view, 2));
         assertEquals(App.LAT + 0.001, stored("Lavaux").getHoleTee(1).latitude, 1e-9);
         assertEquals(View.VISIBLE, view.findViewById(R.id.buttonFairway).getVisibility());
@@ -182,9 +187,9 @@ public class BuildTest {
         View next = view.findViewById(R.id.manualButtonNextTee);
         assertEquals(View.VISIBLE, next.getVisibility());
         for (int h = 2; h <= 18; h++) next.performClick();
-        assertEquals(18, (int) org.robolectric.util.ReflectionHelpers.getField(course(main), "currentHole"));
+        assertEquals(18, (int) ReflectionHelpers.getField(course(main), "currentHole"));
         next.performClick();
-        assertEquals(1, (int) org.robolectric.util.ReflectionHelpers.getField(course(main), "currentHole"));
+        assertEquals(1, (int) ReflectionHelpers.getField(course(main), "currentHole"));
     }
 
     @Test
