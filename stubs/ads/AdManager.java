@@ -7,9 +7,7 @@ import android.app.Activity;
  * the state that MainActivity sets, so that a run can read it.
  */
 public class AdManager {
-    private boolean started;
     private boolean enabled;
-    private int loads;
     private boolean destroyed;
 
     public AdManager(Activity activity) {
@@ -19,7 +17,6 @@ public class AdManager {
     }
 
     public void start() {
-        started = true;
     }
 
     public void enable() {
@@ -31,23 +28,14 @@ public class AdManager {
     }
 
     public void loadAds(Activity activity) {
-        loads++;
     }
 
     public void destroy() {
         destroyed = true;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public int getLoads() {
-        return loads;
     }
 
     public boolean isDestroyed() {

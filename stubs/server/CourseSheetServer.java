@@ -62,25 +62,19 @@ public final class CourseSheetServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body;
+        String body = "ok";
         int status = 200;
-        try {
-            if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/formResponse")) {
-                Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                synchronized (rows) {
-                    rows.add(new String[]{String.valueOf(System.currentTimeMillis()), form.get("name"),
-                            form.get("latitude"), form.get("longitude"), form.get("holes")});
-                }
-                body = "ok";
-            } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/tq")) {
-                body = "google.visualization.Query.setResponse(" + sheet() + ");";
-            } else {
-                status = 404;
-                body = "not found";
+        if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/formResponse")) {
+            Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            synchronized (rows) {
+                rows.add(new String[]{String.valueOf(System.currentTimeMillis()), form.get("name"),
+                        form.get("latitude"), form.get("longitude"), form.get("holes")});
             }
-        } catch (RuntimeException e) {
-            status = 400;
-            body = String.valueOf(e);
+        } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/tq")) {
+            body = "google.visualization.Query.setResponse(" + sheet() + ");";
+        } else {
+            status = 404;
+            body = "not found";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
