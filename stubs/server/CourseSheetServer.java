@@ -28,8 +28,8 @@ import java.util.Map;
  * google.visualization.Query.setResponse({"status":"ok","table":{"rows":[{"c":[{"v":..}]}]}});
  * <p>
  * {@link #startLocal()} starts it once per JVM and sends https requests for the two hosts to it
- * through a URLStreamHandlerFactory, so the app's URLs stay as written. Standalone:
- * {@code java -cp target/classes server.CourseSheetServer [port]}.
+ * through a URLStreamHandlerFactory, so the app's URLs stay as written. Standalone, after mvn test:
+ * {@code java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar server.CourseSheetServer 8765}.
  */
 public final class CourseSheetServer {
     private static final String PORT_PROPERTY = "course.sheet.server.port";
@@ -113,7 +113,6 @@ public final class CourseSheetServer {
         JsonObject rowsObject = new JsonObject();
         rowsObject.add("rows", table);
         JsonObject response = new JsonObject();
-        response.addProperty("version", "0.6");
         response.addProperty("status", "ok");
         response.add("table", rowsObject);
         return response;

@@ -16,7 +16,7 @@ import java.io.Reader;
  * configuration's file in the app's files folder holds the objects as JSON, one array per class
  * (simple) name: {"Course": [{"name": ..., "latitude": ...}, ...]}. Queries read the whole file.
  */
-public class Realm implements AutoCloseable {
+public class Realm {
     private static Context context;
     private static RealmConfiguration defaultConfiguration;
 
@@ -60,7 +60,6 @@ public class Realm implements AutoCloseable {
         return results;
     }
 
-    @Override
     public void close() {
     }
 }

@@ -37,7 +37,10 @@ public class JsonFetchTask extends AsyncTask<String, Void, JSONObject> {
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
                 String text = body.toString(StandardCharsets.UTF_8.name());
                 return new JSONObject(text.substring(text.indexOf('{'), text.lastIndexOf('}') + 1))
                         .getJSONObject("table");

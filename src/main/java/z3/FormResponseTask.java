@@ -20,12 +20,12 @@ public class FormResponseTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < FIELDS.length; i++) {
-            if (i > 0) form.append('&');
-            form.append(FIELDS[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-        }
         try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < FIELDS.length; i++) {
+                if (i > 0) form.append('&');
+                form.append(FIELDS[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

@@ -32,6 +32,7 @@ public class MapHelper {
     private boolean tracking;
     private GoogleMap map;
     private Location location;
+    private Location drawnLocation;
     private int markerCount = 0;
 
     public MapHelper(Context context) {
@@ -66,13 +67,16 @@ public class MapHelper {
         if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) return;
         if (map != null && tracking) {
             List<Course> courses = CourseStorage.loadCourses(context);
-            // Skip redrawing while close by and no new courses were added
-            if (courses == null || !(Double.compare(location.distanceTo(location), 2000) < 0
+            // Skip redrawing while close by the position last drawn and no new courses were added
+            if (courses == null || drawnLocation == null
+                    || !(Double.compare(location.distanceTo(drawnLocation), 2000) < 0
                     && courses.size() <= markerCount)) {
                 // All markers are rebuilt from scratch, so the counter restarts. It counts course
                 // markers only, not the own-position marker.
                 map.clear();
                 markerCount = 0;
+                // A copy, since the location listener updates its fix in place
+                drawnLocation = new Location(location);
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 MarkerOptions marker = new MarkerOptions()
                         .position(latLng)

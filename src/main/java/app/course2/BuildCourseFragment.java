@@ -75,8 +75,14 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
             // assumes loadCourses returns a non-null, mutable list.
             courses = CourseStorage.loadCourses(getContext());
             // The builder edits the stored course, not the synthetic entry added below.
-            Course newCourse = courses.stream().filter(c -> c.getName()
-                .equals(getString(R.string.course_name))).findFirst().get();
+            Course newCourse = null;
+            for (int j = 0; j < courses.size(); j++) {
+                if (courses.get(j).getName().equals(getContext().getResources()
+                                  .getString(R.string.course_name))) {
+                    newCourse = courses.get(j);
+                    break;
+                }
+            }
             Course course = new Course(1,
                 getContext().getResources().getString(R.string.new_course),
                 location.getLatitude(), location.getLongitude(), "");

@@ -20,13 +20,11 @@ import app.course.DistanceUnits;
  * Shows a course's name, its coordinates and its distance from the last fix.
  */
 public class CourseDetailFragment extends Fragment implements BackPressHandler {
-    private final Context context;
     private Course course;
     private Location location;
     private View rootView;
 
     public CourseDetailFragment(Context context) {
-        this.context = context;
     }
 
     public void setCourse(Course course) {

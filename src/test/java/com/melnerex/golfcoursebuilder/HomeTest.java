@@ -185,6 +185,16 @@ public class HomeTest {
         assertTrue(map.getCameraPosition().zoom >= 16);
         assertEquals(App.LAT, map.getCameraPosition().target.latitude, 1e-9);
         assertNotNull(map.getInfoWindowAdapter().getInfoContents(markers.get(1)));
+
+        // 0.02° of latitude is 2.2 km from the fix drawn: the marker and the camera follow.
+        App.gps(App.LAT + 0.02, App.LNG);
+        Marker here = map.getMarkers().get(0);
+        assertEquals(App.LAT + 0.02, here.getPosition().latitude, 1e-9);
+        assertEquals(App.LAT + 0.02, map.getCameraPosition().target.latitude, 1e-9);
+        // 1.1 km further, with no new course, nothing is drawn again.
+        App.gps(App.LAT + 0.03, App.LNG);
+        assertSame(here, map.getMarkers().get(0));
+        assertEquals(App.LAT + 0.02, map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test

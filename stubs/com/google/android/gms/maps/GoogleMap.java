@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (the real one draws through Google Play services, which this
- * host lacks). It draws nothing: it keeps the markers, polylines, camera position, map type and
- * adapters that the app sets, so that a run can read them.
+ * host lacks). It draws nothing: it keeps the markers, polylines, camera position and adapters
+ * that the app sets, so that a run can read them.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_HYBRID = 4;
@@ -35,7 +35,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private int mapType = 1;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
 
@@ -56,11 +55,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public CameraPosition getCameraPosition() {

@@ -1,20 +1,13 @@
 package com.google.android.gms.maps;
 
-/** Stand-in for Google Maps' UiSettings: keeps the switches that the app sets. */
+/** Stand-in for Google Maps' UiSettings: takes the switches that the app sets; nothing draws them. */
 public class UiSettings {
-    boolean compassEnabled = true;
-    boolean mapToolbarEnabled = true;
-    boolean zoomControlsEnabled = true;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

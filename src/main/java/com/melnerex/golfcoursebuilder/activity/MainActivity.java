@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adManager.init(this);
         adManager.start();
 
-        // The home fragment comes from the layout, so setMode below relies on R.id.f_home being
-        // present.
+        // The home fragment comes from the layout, so showFragmentFor below relies on R.id.f_home
+        // being present.
         homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.f_home);
     }
 

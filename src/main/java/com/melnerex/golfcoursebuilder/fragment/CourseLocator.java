@@ -156,8 +156,8 @@ public final class CourseLocator {
     }
 
     /**
-     * Expects each row's cells 1 to 4 to hold the name, latitude, longitude and address. A
-     * malformed row aborts the rest of the parse.
+     * Expects each row's cells 1 to 4 to hold the name, latitude, longitude and the holes string
+     * that deserializeHoles reads. A malformed row aborts the rest of the parse.
      */
     private static void parseSheetRows(JSONObject response) {
         try {

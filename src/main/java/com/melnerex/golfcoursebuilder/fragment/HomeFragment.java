@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Location updates and the prompts run on each resume until requestLocationUpdates reports
+        // Location updates and the prompts run on each resume until startListening reports
         // success.
         if (!locationReady) {
             try {

@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color;
-    private float width;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -20,7 +19,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float value) {
-        width = value;
         return this;
     }
 
