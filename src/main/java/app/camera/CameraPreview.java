@@ -118,10 +118,10 @@ public class CameraPreview implements TextureView.SurfaceTextureListener {
         overlay.setCamera(camera);
         try {
             camera.setPreviewTexture(surfaceTexture);
+            camera.startPreview();
         } catch (IOException ioe) {
-            // Something bad happened
+            Log.e("MyCameraView", "The preview has no texture to draw on", ioe);
         }
-        camera.startPreview();
     }
 
     @Override

@@ -125,9 +125,9 @@ public class HoleOverlay {
 		// Screen position of the flag, from its bearing relative to the heading
 		int deltaMeters = (int) flagLoc.distanceTo(teeLoc);
 		// Both angles lie in (-180, 180]. For example, bearing 30 and heading 20 give 10 degrees,
-		// so the flag sits 10 * pixelsPerDegreeX to the right of centre. The difference is not
-		// wrapped, so it can reach about +/-360.
-		float deltaDegs = currentLocation.bearingTo(flagLoc) - normalizeAngle(heading);
+		// so the flag sits 10 * pixelsPerDegreeX to the right of centre. The difference is wrapped
+		// into (-180, 180], so bearing -179 and heading 179 give 2 degrees.
+		float deltaDegs = normalizeAngle((currentLocation.bearingTo(flagLoc) - normalizeAngle(heading) + 360) % 360);
 		int x = viewWidth / 2 + (int) (deltaDegs * pixelsPerDegreeX);
 		int y = viewHeight / 4;
 

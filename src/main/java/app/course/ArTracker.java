@@ -127,6 +127,13 @@ public class ArTracker implements SensorEventListener {
         cameraFragment.getCameraHelper().getOverlay().setOrientation(azimuth, pitch, roll);
     }
 
+    /**
+     * Stops the sensor readings that the constructor registered.
+     */
+    public void unregisterListeners() {
+        if (sensorManager != null) sensorManager.unregisterListener(this);
+    }
+
     public interface TiltListener {
         void onOrientation(double pitch);
     }
@@ -151,14 +158,20 @@ public class ArTracker implements SensorEventListener {
                 }
             }
             int rotation = getDisplayRotation();
-            // Remaps the axes for the current display rotation before reading orientation.
-            // Rotations 0, 90 and 180 share one mapping; 270 uses its own.
+            // Remaps the axes for the current display rotation before reading orientation, so the
+            // camera's axis is the one measured in each of the four rotations.
             switch (rotation) {
                 case Surface.ROTATION_0:
-                case Surface.ROTATION_90:
-                case Surface.ROTATION_180:
                     SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X,
                             SensorManager.AXIS_Z, remappedMatrix);
+                    break;
+                case Surface.ROTATION_90:
+                    SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Z,
+                            SensorManager.AXIS_MINUS_X, remappedMatrix);
+                    break;
+                case Surface.ROTATION_180:
+                    SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_X,
+                            SensorManager.AXIS_MINUS_Z, remappedMatrix);
                     break;
                 case Surface.ROTATION_270:
                     SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Z,
@@ -197,10 +210,16 @@ public class ArTracker implements SensorEventListener {
                     int rotation = getDisplayRotation();
                     switch (rotation) {
                         case Surface.ROTATION_0:
-                        case Surface.ROTATION_90:
-                        case Surface.ROTATION_180:
                             SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X,
                                     SensorManager.AXIS_Z, remappedMatrix);
+                            break;
+                        case Surface.ROTATION_90:
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Z,
+                                    SensorManager.AXIS_MINUS_X, remappedMatrix);
+                            break;
+                        case Surface.ROTATION_180:
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_X,
+                                    SensorManager.AXIS_MINUS_Z, remappedMatrix);
                             break;
                         case Surface.ROTATION_270:
                             SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Z,

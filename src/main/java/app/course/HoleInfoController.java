@@ -279,13 +279,15 @@ public class HoleInfoController {
 		int distanceToTee = (int) DistanceUnits.convertDistance(lastLocation.distanceTo(tee));
 		int distanceToFlag = (int) DistanceUnits.convertDistance(lastLocation.distanceTo(flag));
 
-		// This assumes setCourse found the distanceBar view. It is not null-checked here.
-		distanceBar.setThumb(createThumbDrawable(
-				R.drawable.seek_bar_thumb, "" + distanceToFlag));
-		distanceBar.setThumbOffset(0);
-		// Progress is the straight distance from the tee. It can exceed the max set from a dogleg
-		// length or when the player is off line.
-		distanceBar.setProgress(distanceToTee);
+		// As in setCourse, a layout without the distance bar view is skipped.
+		if (distanceBar != null) {
+			distanceBar.setThumb(createThumbDrawable(
+					R.drawable.seek_bar_thumb, "" + distanceToFlag));
+			distanceBar.setThumbOffset(0);
+			// Progress is the straight distance from the tee. It can exceed the max set from a
+			// dogleg length or when the player is off line.
+			distanceBar.setProgress(distanceToTee);
+		}
 
 		if (mapController != null) {
 		    mapController.updateMap(location);

@@ -91,6 +91,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
                     course.setName(name);
                     courseList.set(i, course);
                     isNewCourse = true;
+                    break;
                 }
             }
         }
@@ -156,8 +157,8 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
     }
 
     private boolean onCourseNameKey(TextView view, View v, int keyCode, KeyEvent event) {
-        // Save the course name when Enter is pressed
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        // Save the course name when Enter is pressed, once: on key down, not again on key up
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             saveCourse(view.getText().toString());
         }
         // Returning false leaves the key event unconsumed, so the text view still handles Enter as
@@ -169,6 +170,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
         // The button pulses until the next usable location update records the point and cancels
         // the animation.
         awaitingTee = true;
+        if (teeAnimator != null) teeAnimator.cancel();
         teeAnimator = AnimatorInflater.loadAnimator(context, R.animator.awaiting_location);
         teeAnimator.setTarget(teeButton);
         teeAnimator.start();
@@ -176,6 +178,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
 
     private void animateFairway(View v) {
         awaitingFairway = true;
+        if (fairwayAnimator != null) fairwayAnimator.cancel();
         fairwayAnimator = AnimatorInflater.loadAnimator(context, R.animator.awaiting_location);
         fairwayAnimator.setTarget(fairwayButton);
         fairwayAnimator.start();
@@ -183,6 +186,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
 
     private void animateFlag(View v) {
         awaitingFlag = true;
+        if (flagAnimator != null) flagAnimator.cancel();
         flagAnimator = AnimatorInflater.loadAnimator(context, R.animator.awaiting_location);
         flagAnimator.setTarget(flagButton);
         flagAnimator.start();
@@ -194,12 +198,14 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
 
     private void onTeeButtonClicked(View view) {
         awaitingTee = true;
+        if (teeAnimator != null) teeAnimator.cancel();
         teeAnimator = AnimatorInflater.loadAnimator(context, R.animator.awaiting_location);
         teeAnimator.setTarget(teeButton);
         teeAnimator.start();
     }
     private void onFairwayButtonClicked(View view) {
         awaitingFairway = true;
+        if (fairwayAnimator != null) fairwayAnimator.cancel();
         fairwayAnimator = AnimatorInflater.loadAnimator(context, R.animator.awaiting_location);
         fairwayAnimator.setTarget(fairwayButton);
         fairwayAnimator.start();
@@ -207,6 +213,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
 
     private void onFlagButtonClicked(View view) {
         awaitingFlag = true;
+        if (flagAnimator != null) flagAnimator.cancel();
         flagAnimator = AnimatorInflater.loadAnimator(context, R.animator.awaiting_location);
         flagAnimator.setTarget(flagButton);
         flagAnimator.start();

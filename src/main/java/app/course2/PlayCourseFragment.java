@@ -44,6 +44,7 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
 
     private HoleInfoController mapHelper;
     private LocationCameraController arHelper;
+    private ArTracker arTracker;
 
     /**
      * Keeps viewState and the ViewSwitcher child in step: the state is flipped first and showNext
@@ -54,16 +55,16 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
         switch (viewState) {
             case VIEW_CAMERA:
                 viewState = VIEW_MAP;
-                mapHelper.onVisibilityChanged(true);
+                if (mapHelper != null) mapHelper.onVisibilityChanged(true);
                 arHelper.setLocationEnabled(false);
                 // The map is handed the current location again on becoming visible, since updates
                 // may have arrived while it was hidden.
-                mapHelper.onLocationUpdate(location);
+                if (mapHelper != null) mapHelper.onLocationUpdate(location);
                 break;
 
             case VIEW_MAP:
                 viewState = VIEW_CAMERA;
-                mapHelper.onVisibilityChanged(false);
+                if (mapHelper != null) mapHelper.onVisibilityChanged(false);
                 arHelper.setLocationEnabled(true);
                 arHelper.onLocationChanged(location);
                 break;
@@ -75,8 +76,8 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
     }
 
     /**
-     * Runs once the map is ready, so mapHelper stays null until then; updateLocation and
-     * onConfigurationChanged check for that, but the switch button and tilt callbacks do not.
+     * Runs once the map is ready, so mapHelper stays null until then; every caller checks for
+     * that, and setUpMap itself hands the map the newest location.
      */
     private void setUpMap(CameraFragment cameraFragment, GoogleMap mapReadyCallback) {
         mapHelper = new HoleInfoController(getContext(), cameraFragment, mapReadyCallback);
@@ -110,14 +111,14 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
         // state.
         if (tilt < 25 && viewState == VIEW_MAP) {
             viewState = VIEW_CAMERA;
-            mapHelper.onVisibilityChanged(false);
+            if (mapHelper != null) mapHelper.onVisibilityChanged(false);
             arHelper.setLocationEnabled(true);
             arHelper.onLocationChanged(location);
         } else if (tilt > 75 && viewState == VIEW_CAMERA) {
             viewState = VIEW_MAP;
-            mapHelper.onVisibilityChanged(true);
+            if (mapHelper != null) mapHelper.onVisibilityChanged(true);
             arHelper.setLocationEnabled(false);
-            mapHelper.onLocationUpdate(location);
+            if (mapHelper != null) mapHelper.onLocationUpdate(location);
         } else {
             return;
         }
@@ -193,18 +194,25 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
 
             // The tracker reports tilt back to this screen and also receives route updates from
             // the camera controller.
-            ArTracker arTracker = new ArTracker(getContext(), cameraFragment, location);
+            arTracker = new ArTracker(getContext(), cameraFragment, location);
             arTracker.setOrientationListener(this);
             arHelper.setRouteListener(arTracker);
 
             viewSwitcher = v.findViewById(R.id.viewSwitcher);
-            AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left);
-            AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right);
+            viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left));
+            viewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right));
         } else {
             v = inflater.inflate(R.layout.no_course, container, false);
             Toast.makeText(getContext(), getResources().getString(R.string.no_course), Toast.LENGTH_SHORT).show();
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tracker made with this view stops reading the sensors.
+        if (arTracker != null) arTracker.unregisterListeners();
     }
 }

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 
 
 import com.melnerex.golfcoursebuilder.activity.MainActivity;
-import com.melnerex.golfcoursebuilder.activity.PermissionsActivity;
 import com.melnerex.golfcoursebuilder.fragment.CourseLocator;
 
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ public final class App {
         ReflectionHelpers.setStaticField(CourseLocator.class, "loadStarted", false);
         ReflectionHelpers.setStaticField(CourseLocator.class, "lastLocation", null);
         ReflectionHelpers.setStaticField(LocationRegistry.class, "location", null);
-        ReflectionHelpers.setStaticField(PermissionsActivity.class, "finished", false);
         DistanceUnits.setUnit(DistanceUnits.DistanceUnit.meter);
         DistanceUnits.setUnitsLocked(false);
     }

@@ -166,6 +166,19 @@ public class BuildTest {
     }
 
     @Test
+    public void renamingToAStoredNameKeepsThatCourse() {
+        CourseStorage.saveCourse(App.context(), new Course(1, "Zeta", App.LAT, App.LNG, "mine"));
+        MainActivity main = openBuild(App.LAT, App.LNG);
+        tap(main, 0);
+        View view = course(main).getView();
+        ((EditText) view.findViewById(R.id.manualCourseName)).setText("Zeta");
+        choosePars(view, 4);
+        List<Course> courses = CourseStorage.loadCourses(main);
+        assertEquals(2, courses.size());
+        assertTrue(courses.stream().anyMatch(c -> c.getCourseCode().equals("mine")));
+    }
+
+    @Test
     public void enterInTheNameFieldSavesTheName() {
         MainActivity main = openBuild(App.LAT, App.LNG);
         tap(main, 0);

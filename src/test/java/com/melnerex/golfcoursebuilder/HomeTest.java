@@ -110,6 +110,14 @@ public class HomeTest {
         mainController.pause().resume();
         assertSame("the main screen goes on", main,
                 ((java.lang.ref.WeakReference<?>) ReflectionHelpers.getStaticField(CourseLocator.class, "contextRef")).get());
+
+        // The camera is taken back later: the guide opens again and asks for it.
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        mainController.pause().resume();
+        PermissionsActivity again = Robolectric.buildActivity(PermissionsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertFalse(again.isFinishing());
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     private static void grantFromPage(PermissionsActivity activity, ViewPager pager, int page, String... permissions) {
@@ -230,13 +238,14 @@ public class HomeTest {
 
     @Test
     public void gpsPromptNeverShowsTwiceAtOnceAndStopsAfterTwoCancels() {
-        startWithoutNetworkOrGps();
+        MainActivity main = startWithoutNetworkOrGps();
         AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
         Button settings = network.getButton(DialogInterface.BUTTON_POSITIVE);
         Button cancel = network.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         settings.performClick();
         App.idle();
+        assertEquals("the settings screen opens", Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
         cancel.performClick();
         App.idle();

@@ -211,6 +211,23 @@ public class PlayTest {
     }
 
     @Test
+    public void switchAndTiltWorkBeforeTheMapIsReady() {
+        CourseStorage.saveCourse(App.context(), course(1, "Lavaux"));
+        sensors(false);
+        MainActivity main = App.startMain(App.LAT, App.LNG).get();
+        com.google.android.material.navigation.NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_play, 0);
+        ViewSwitcher switcher = main.findViewById(R.id.viewSwitcher);
+        main.findViewById(R.id.switchAR).performClick();
+        assertEquals(1, switcher.getDisplayedChild());
+        // Phone laid flat: pitch above 75, the map again.
+        sensorEvent(Sensor.TYPE_MAGNETIC_FIELD, 0f, 20f, -40f);
+        sensorEvent(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        assertEquals(0, switcher.getDisplayedChild());
+        assertEquals("PAR 5", text(main, R.id.parToPlay));
+    }
+
+    @Test
     public void noCourseNearbyShowsNoCourse() {
         CourseStorage.saveCourse(App.context(), course(1, "Lavaux"));
         MainActivity main = App.startMain(App.LAT + 0.01, App.LNG).get();
@@ -244,6 +261,15 @@ public class PlayTest {
         assertEquals((int) at(App.LAT, App.LNG).distanceTo(at(App.LAT + FLAG_OFFSET, App.LNG)), bar.getMax());
         assertEquals((int) here.distanceTo(at(App.LAT, App.LNG)), bar.getProgress());
 
+        // North of the flag, facing 179 degrees: the flag at bearing -179 lies 2 degrees right.
+        App.gps(App.LAT + 0.005, App.LNG + 0.0001);
+        Location north = at(App.LAT + 0.005, App.LNG + 0.0001);
+        float bearing = north.bearingTo(at(App.LAT + FLAG_OFFSET, App.LNG));
+        overlay.setOrientation(179, 0, 0);
+        overlay.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        assertEquals(540 + (int) ((bearing + 360 - 179) * 1080 / 60f),
+                ((android.view.ViewGroup.MarginLayoutParams) flag.getLayoutParams()).leftMargin, 1);
+
         main.findViewById(R.id.switchAR).performClick();
         assertEquals(0, switcher.getDisplayedChild());
     }
@@ -265,6 +291,11 @@ public class PlayTest {
         assertEquals("smoothing holds the view for a few readings", 1, switcher.getDisplayedChild());
         for (int i = 0; i < 30; i++) sensorEvent(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
         assertEquals(0, switcher.getDisplayedChild());
+
+        main.onBackPressed();
+        App.idle();
+        SensorManager manager = (SensorManager) App.context().getSystemService(Context.SENSOR_SERVICE);
+        assertTrue("closing the screen releases the sensors", shadowOf(manager).getListeners().isEmpty());
     }
 
     @Test
@@ -288,6 +319,13 @@ public class PlayTest {
         assertEquals(azimuth - 1, (double) ReflectionHelpers.getField(overlay, "azimuth"), 1e-3);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 505, 0));
         assertEquals(azimuth, (double) ReflectionHelpers.getField(overlay, "azimuth"), 1e-3);
+
+        // Landscape (rotation 90), the phone's top to the west, the camera level to the north.
+        shadowOf(((android.view.WindowManager) main.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+                .setRotation(android.view.Surface.ROTATION_90);
+        sensorEvent(Sensor.TYPE_ROTATION_VECTOR, 0.5f, -0.5f, 0.5f, 0.5f);
+        assertEquals(0, (double) ReflectionHelpers.getField(overlay, "pitch"), 0.01);
+        assertEquals(0, (double) ReflectionHelpers.getField(overlay, "roll"), 0.01);
     }
 
     @Test

@@ -120,6 +120,12 @@ public class SharingTest {
         assertNotNull(BuildTest.stored("Before"));
         assertNull(BuildTest.stored("Broken"));
         assertNull(BuildTest.stored("After"));
+
+        // The build screen closed before the answer came: nothing is stored, and nothing crashes.
+        CourseLocator.clearFragments();
+        ReflectionHelpers.callStaticMethod(CourseLocator.class, "parseSheetRows",
+                ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject(table.toString().replace("Before", "Later"))));
+        assertNull(BuildTest.stored("Later"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     private static final String KEY_NECESSARY_PERMISSIONS = "KEY_NECESSARY_PERMISSIONS";
 
     /** True, if the current activity can be finished. */
-    private static boolean finished;
+    private boolean finished;
 
     /** The permissions missing in this app at the moment. */
     private ArrayList<String> permissions;
@@ -209,6 +209,8 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             nextButton.setText(R.string.done);
         }
         else {
+            viewPager.setVisibility(View.VISIBLE);
+            wellDoneImage.setVisibility(View.INVISIBLE);
             nextButton.setText(R.string.next);
         }
         updateNextButtonVisibility();
@@ -220,8 +222,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             Integer npos = findFirstMissingPermission();
 
             if (null == npos) {
-                // Marked finished before finish() so receivers and any later instance stop working
-                // with these permissions.
+                // Marked finished before finish() so receivers stop working with these permissions.
                 finished = true;
                 finish();
             }
@@ -258,7 +259,6 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        // Unregisters even when onCreate skipped registration because finished was already set.
         lbm.unregisterReceiver(permissionReceiver);
     }
 

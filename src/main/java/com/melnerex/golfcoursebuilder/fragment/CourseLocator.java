@@ -109,8 +109,10 @@ public final class CourseLocator {
     private static void notifyNearbyCourses() {
         int i;
 
-        // A zero latitude or longitude is treated as no real fix, and nothing is saved.
-        if (lastLocation.getLatitude() == 0.0D || lastLocation.getLongitude() == 0.0D) {
+        // A zero latitude or longitude is treated as no real fix, and nothing is saved. Nor is
+        // anything saved once clearFragments has dropped the context, or the context was collected.
+        Context context = contextRef == null ? null : (Context) contextRef.get();
+        if (context == null || lastLocation.getLatitude() == 0.0D || lastLocation.getLongitude() == 0.0D) {
             return;
         }
         // This radius is in tenths of a kilometre, so c * r gives tenths. For example, c = 0.001
@@ -148,18 +150,19 @@ public final class CourseLocator {
                         ((Course) courses.get(i)).getLongitude(),
                         info);
 
-                // Throws if setContext was never called. A collected context gives a null Context
-                // here.
-                CourseStorage.saveCourse((Context) contextRef.get(), c2);
+                CourseStorage.saveCourse(context, c2);
             }
         }
     }
 
     /**
      * Expects each row's cells 1 to 4 to hold the name, latitude, longitude and the holes string
-     * that deserializeHoles reads. A malformed row aborts the rest of the parse.
+     * that deserializeHoles reads. A malformed row aborts the rest of the parse. Without a live
+     * context nothing is saved.
      */
     private static void parseSheetRows(JSONObject response) {
+        Context context = contextRef == null ? null : (Context) contextRef.get();
+        if (context == null) return;
         try {
             JSONArray rows = response.getJSONArray("rows");
 
@@ -178,7 +181,7 @@ public final class CourseLocator {
                     app.course.Course c = new app.course.Course(2,
                             name, latitude, longitude, "");
                     c.deserializeHoles(address);
-                    CourseStorage.saveCourse((Context) contextRef.get(), c);
+                    CourseStorage.saveCourse(context, c);
                 }
             }
         } catch (JSONException e) {

@@ -237,10 +237,10 @@ public class HomeFragment extends Fragment {
         boolean msgResId = true;
         // Target state is the opposite of the current one: 0 turns data off, 1 turns it on.
         int enabled = isMobileDataOn(context) ? 0 : 1;
-        String dataTransactionCode = getDataTransactionCode(context);
         // The root service call is attempted only on exactly Lollipop. On any other level msgResId
         // stays true and the settings screen opens.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+            String dataTransactionCode = getDataTransactionCode(context);
             if (dataTransactionCode.length() > 0) {
                 String command = "service call phone " + dataTransactionCode + " i32 " + enabled;
                 msgResId = !runRootCommand(context, "-c", command);
@@ -319,6 +319,7 @@ public class HomeFragment extends Fragment {
         alertDialog.setMessage(getResources().getString(R.string.gps_disable));
         alertDialog.setPositiveButton(getResources().getString(R.string.settings), (dialog, which) -> onLocationSettingsClicked(dialog, which));
         alertDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> onLocationCancelClicked(dialog, which));
+        alertDialog.setOnCancelListener(dialog -> gpsDialogShowing = false);
         alertDialog.show();
     }
 
