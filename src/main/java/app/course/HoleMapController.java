@@ -73,7 +73,7 @@ public class HoleMapController {
 
 		// These controls are switched off once here; later updates only change markers, lines and
 		// camera.
-		map.setMapType(4);
+		map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 	}
 
 	/**

@@ -453,7 +453,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
                     settings.setCompassEnabled(false);
                     settings.setMapToolbarEnabled(false);
                     settings.setZoomControlsEnabled(false);
-                    map.setMapType(4);
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     clusterManager = new ClusterManager<>(context, map);
                     clusterManager.setRenderer(new ItemRenderer(context, map, clusterManager));
                     map.setOnCameraIdleListener(clusterManager);

@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
         // if it was not able to change the mobile data then go to the settings
         if (msgResId) {
             try {
-                startActivity(new Intent("android.settings.SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
