@@ -111,9 +111,9 @@ public class HoleInfoController {
         // The map refits only when this hole differs from its previous one.
         mapController.setHole(currentHole);
 
-        ImageView holeToPlayImage = (ImageView) ((Activity) context)
+        ImageView holeToPlayImage = ((Activity) context)
                 .findViewById(R.id.holeToPlay);
-        ImageView holeToPlayImageCam = (ImageView)((Activity) context)
+        ImageView holeToPlayImageCam = ((Activity) context)
                 .findViewById(R.id.holeToPlayCam);
         switch (currentHole) {
             case 1:
@@ -194,12 +194,12 @@ public class HoleInfoController {
                 holeToPlayImageCam.setImageResource(R.drawable.number1);
         }
 
-		TextView holeToPlayText = (TextView) ((Activity) context)
+		TextView holeToPlayText = ((Activity) context)
 				.findViewById(R.id.parToPlay);
 		String parToPlayString = "PAR " + course.getHolePar(currentHole);
 		holeToPlayText.setText(parToPlayString);
 		TextView holeToPlayTextCam =
-				(TextView)((Activity) context).findViewById(R.id.parToPlayCam);
+				((Activity) context).findViewById(R.id.parToPlayCam);
 		holeToPlayTextCam.setText(parToPlayString);
 
 		Location locTee = new Location("HoleTee");
@@ -222,18 +222,17 @@ public class HoleInfoController {
 					+ locFW.distanceTo(locTee));
 		}
 
-		TextView distanceToFlagText = (TextView) ((Activity) context)
+		TextView distanceToFlagText = ((Activity) context)
 				.findViewById(R.id.distanceToPlay);
 		distanceToFlagText.setText("" + distanceToFlag
 				+ (DistanceUnits.getUnit() == DistanceUnits.DistanceUnit.meter ? " m" : " Y"));
 
 		TextView distanceToFlagTextCam =
-				(TextView)((Activity) context).findViewById(R.id.distanceToPlayCam);
+				((Activity) context).findViewById(R.id.distanceToPlayCam);
 		distanceToFlagTextCam.setText("" + distanceToFlag
 				+ (DistanceUnits.getUnit() == DistanceUnits.DistanceUnit.meter ? " m" : " Y"));
 
-		distanceBar = (VerticalProgressBarView)
-				((Activity) context).findViewById(R.id.distanceHoleMap);
+		distanceBar = ((Activity) context).findViewById(R.id.distanceHoleMap);
 		if (distanceBar != null) {
 			distanceBar.setThumb(createThumbDrawable(
 					R.drawable.seek_bar_thumb, "" + distanceToFlag));

@@ -174,7 +174,7 @@ public class HoleMapController {
 			boundsBuilder.include(FLAG_LATLNG);
 
 			LatLng mapCenter = boundsBuilder.build().getCenter();
-			Float bearingTeeToFlag = TEE.bearingTo(FLAG);
+			float bearingTeeToFlag = TEE.bearingTo(FLAG);
             // bearingTo returns -180 to 180. For example, -30 becomes 330.
             if (bearingTeeToFlag < 0) bearingTeeToFlag += 360;
 

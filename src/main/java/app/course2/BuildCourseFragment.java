@@ -199,7 +199,7 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
                 location.getLatitude(), location.getLongitude(), "");
             courses.add(0, course);
             courseAdapter = new CourseListAdapter(getContext(), courses);
-            ListView listView = (ListView) v.findViewById(R.id.listBuild);
+            ListView listView = v.findViewById(R.id.listBuild);
             listView.setAdapter(courseAdapter);
             listView.setOnItemClickListener((adapterView, view, i, l) -> onCourseClicked(
                 adapterView, view, i, l));

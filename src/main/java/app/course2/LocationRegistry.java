@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference;
 public final class LocationRegistry {
 
     private static Location location;
-    private static WeakReference playFragmentRef;
-    private static WeakReference homeFragmentRef;
-    private static WeakReference contextRef;
+    private static WeakReference<PlayCourseFragment> playFragmentRef;
+    private static WeakReference<HomeFragment> homeFragmentRef;
+    private static WeakReference<Context> contextRef;
 
     /**
      * homeFragmentRef is kept here so the home screen can still be told to clear its list after
@@ -27,14 +27,14 @@ public final class LocationRegistry {
         contextRef = null;
 
         if (homeFragmentRef != null) {
-            HomeFragment homeFragment = (HomeFragment) homeFragmentRef.get();
+            HomeFragment homeFragment = homeFragmentRef.get();
             if (homeFragment != null) homeFragment.clearListFragment();
         }
     }
 
     public static void register(Context context, PlayCourseFragment playCourseFragment) {
-        playFragmentRef = new WeakReference(playCourseFragment);
-        contextRef = new WeakReference(context);
+        playFragmentRef = new WeakReference<>(playCourseFragment);
+        contextRef = new WeakReference<>(context);
     }
 
     public static Location getLocation() {
@@ -46,7 +46,7 @@ public final class LocationRegistry {
         // read it through getLocation.
         LocationRegistry.location = location;
         if (playFragmentRef != null) {
-            PlayCourseFragment playCourseFragment = (PlayCourseFragment) playFragmentRef.get();
+            PlayCourseFragment playCourseFragment = playFragmentRef.get();
             if (playCourseFragment != null) {
                 playCourseFragment.updateLocation(location);
             }
@@ -54,6 +54,6 @@ public final class LocationRegistry {
     }
 
     public static void setHomeFragment(HomeFragment homeFragment) {
-        homeFragmentRef = new WeakReference(homeFragment);
+        homeFragmentRef = new WeakReference<>(homeFragment);
     }
 }

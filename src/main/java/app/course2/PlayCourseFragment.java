@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
@@ -175,7 +174,7 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
         if (courseFound) {
             v = inflater.inflate(R.layout.play_course, container, false);
 
-            ((ImageButton) v.findViewById(R.id.switchAR)).setOnClickListener(v1 -> onSwitchClicked(v1));
+            v.findViewById(R.id.switchAR).setOnClickListener(v1 -> onSwitchClicked(v1));
 
             arHelper = new LocationCameraController();
             // cameraFragment may be null; it is still passed on to setUpMap and ArTracker as is.

@@ -85,9 +85,9 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
      * Finds all necessary views.
      */
     private void findViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        nextButton = (Button) findViewById(R.id.btnNextFinish);
-        wellDoneImage = (ImageView) findViewById(R.id.wellDone);
+        viewPager = findViewById(R.id.viewPager);
+        nextButton = findViewById(R.id.btnNextFinish);
+        wellDoneImage = findViewById(R.id.wellDone);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.melnerex.golfcoursebuilder.activity;
 
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
@@ -79,7 +77,7 @@ public class SettingActivity extends AppCompatActivity {
         private static boolean onBuildModeChanged(Preference preference, Object newValue) {
             // The new value of a checkbox preference is a Boolean, so this cast matches the
             // preference type.
-            DistanceUnits.setUnitsLocked(((Boolean) newValue));
+            DistanceUnits.setUnitsLocked((Boolean) newValue);
             return true;
         }
 
@@ -88,12 +86,12 @@ public class SettingActivity extends AppCompatActivity {
             super.onActivityCreated(savedInstanceState);
 
             // Apply changes of the distance unit and the build mode as soon as they are made
-            Preference unitPreference = (ListPreference) findPreference("key_distanceUnit");
+            Preference unitPreference = findPreference("key_distanceUnit");
             // Each listener is attached only if the key exists in R.xml.preferences.
             if (unitPreference != null) {
                 unitPreference.setOnPreferenceChangeListener((pref, newValue) -> onDistanceUnitChanged(pref, newValue));
             }
-            Preference buildModePreference = (CheckBoxPreference) findPreference("key_build_mode");
+            Preference buildModePreference = findPreference("key_build_mode");
             if (buildModePreference != null) {
                 buildModePreference.setOnPreferenceChangeListener((pref, newValue) -> onBuildModeChanged(pref, newValue));
             }

@@ -25,9 +25,9 @@ import utils.JsonFetchTask;
  * CourseStorage. Fragments and context are held weakly so this class does not keep them alive.
  */
 public final class CourseLocator {
-    private static WeakReference mapFragmentRef;
-    private static WeakReference contextRef;
-    private static WeakReference homeFragmentRef;
+    private static WeakReference<BuildCourseFragment> mapFragmentRef;
+    private static WeakReference<Context> contextRef;
+    private static WeakReference<HomeFragment> homeFragmentRef;
     private static Location lastLocation;
     private static RealmResults<Course> courses;
     private static boolean loadStarted;
@@ -37,12 +37,12 @@ public final class CourseLocator {
     }
 
     public static void setMapFragment(BuildCourseFragment fragment) {
-        mapFragmentRef = new WeakReference(fragment);
+        mapFragmentRef = new WeakReference<>(fragment);
     }
 
 
     public static void setHomeFragment(HomeFragment fragment) {
-        homeFragmentRef = new WeakReference(fragment);
+        homeFragmentRef = new WeakReference<>(fragment);
     }
 
 
@@ -53,7 +53,7 @@ public final class CourseLocator {
         mapFragmentRef = null;
         contextRef = null;
         if (homeFragmentRef != null) {
-            HomeFragment home = (HomeFragment) homeFragmentRef.get();
+            HomeFragment home = homeFragmentRef.get();
 
             if (home != null) {
                 home.clearMapFragment();
@@ -68,7 +68,7 @@ public final class CourseLocator {
 
 
     public static void setContext(Context context) {
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
     }
 
 
@@ -81,7 +81,7 @@ public final class CourseLocator {
         Throwable throwable = null;
 
         try {
-            RealmResults courses = realm.where(Course.class).findAll();
+            RealmResults<Course> courses = realm.where(Course.class).findAll();
             // Stops without saving anything when the result is not ready.
             if (!courses.isLoaded()) {
                 return;
@@ -111,7 +111,7 @@ public final class CourseLocator {
 
         // A zero latitude or longitude is treated as no real fix, and nothing is saved. Nor is
         // anything saved once clearFragments has dropped the context, or the context was collected.
-        Context context = contextRef == null ? null : (Context) contextRef.get();
+        Context context = contextRef == null ? null : contextRef.get();
         if (context == null || lastLocation.getLatitude() == 0.0D || lastLocation.getLongitude() == 0.0D) {
             return;
         }
@@ -123,12 +123,12 @@ public final class CourseLocator {
         double sum_lon;
 
         for (i = 0; i < courses.size(); ++i) {
-            sum_lat = Math.toRadians(((Course) courses.get(i)).getLatitude().doubleValue()
+            sum_lat = Math.toRadians(courses.get(i).getLatitude()
                     - lastLocation.getLatitude());
-            sum_lon = Math.toRadians(((Course) courses.get(i)).getLongitude().doubleValue()
+            sum_lon = Math.toRadians(courses.get(i).getLongitude()
                     - lastLocation.getLongitude());
             double lastLocationLatitudeInRadians = Math.toRadians(lastLocation.getLatitude());
-            double clubLatitudeInRadians = Math.toRadians(((Course) courses.get(i)).getLatitude().doubleValue());
+            double clubLatitudeInRadians = Math.toRadians(courses.get(i).getLatitude());
             double halfLat = sum_lat / 2.0D;
             double a = Math.sin(halfLat) * Math.sin(halfLat) +
                     Math.cos(clubLatitudeInRadians) * Math.cos(lastLocationLatitudeInRadians)
@@ -141,13 +141,13 @@ public final class CourseLocator {
             // this limit.
             if (distance < 50.0D) {
                 // Save in internal storage
-                String info = ((Course) courses.get(i)).getAddress() + "\n" +
-                        ((Course) courses.get(i)).getCity() + "\n" +
-                        ((Course) courses.get(i)).getCountry();
+                String info = courses.get(i).getAddress() + "\n" +
+                        courses.get(i).getCity() + "\n" +
+                        courses.get(i).getCountry();
 
-                app.course.Course c2 = new app.course.Course(1, ((Course) courses.get(i)).getName(),
-                        ((Course) courses.get(i)).getLatitude(),
-                        ((Course) courses.get(i)).getLongitude(),
+                app.course.Course c2 = new app.course.Course(1, courses.get(i).getName(),
+                        courses.get(i).getLatitude(),
+                        courses.get(i).getLongitude(),
                         info);
 
                 CourseStorage.saveCourse(context, c2);
@@ -161,7 +161,7 @@ public final class CourseLocator {
      * context nothing is saved.
      */
     private static void parseSheetRows(JSONObject response) {
-        Context context = contextRef == null ? null : (Context) contextRef.get();
+        Context context = contextRef == null ? null : contextRef.get();
         if (context == null) return;
         try {
             JSONArray rows = response.getJSONArray("rows");
@@ -191,7 +191,7 @@ public final class CourseLocator {
 
     public static void showMapIfAlive() {
         if (mapFragmentRef != null) {
-            BuildCourseFragment frag = (BuildCourseFragment) mapFragmentRef.get();
+            BuildCourseFragment frag = mapFragmentRef.get();
             if (frag != null) {
                 frag.clearDetailFragment();
             }
@@ -200,7 +200,7 @@ public final class CourseLocator {
 
     public static void showPlayListIfAlive() {
         if (mapFragmentRef != null) {
-            BuildCourseFragment frag = (BuildCourseFragment) mapFragmentRef.get();
+            BuildCourseFragment frag = mapFragmentRef.get();
             if (frag != null) {
                 frag.clearEditFragment();
             }
@@ -223,7 +223,7 @@ public final class CourseLocator {
         }
 
         if (mapFragmentRef != null) {
-            BuildCourseFragment buildFragment = (BuildCourseFragment) mapFragmentRef.get();
+            BuildCourseFragment buildFragment = mapFragmentRef.get();
             if (buildFragment != null) {
                 buildFragment.updateLocation(loc);
             }

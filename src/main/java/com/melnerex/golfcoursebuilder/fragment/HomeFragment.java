@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -391,8 +390,8 @@ public class HomeFragment extends Fragment {
             ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> onMapReady(map));
         }
 
-        ((ImageButton) rootView.findViewById(R.id.buildAction)).setOnClickListener(view -> onBuildClicked(view));
-        ((ImageButton) rootView.findViewById(R.id.playAction)).setOnClickListener(view -> onPlayClicked(view));
+        rootView.findViewById(R.id.buildAction).setOnClickListener(view -> onBuildClicked(view));
+        rootView.findViewById(R.id.playAction).setOnClickListener(view -> onPlayClicked(view));
 
         return rootView;
     }
