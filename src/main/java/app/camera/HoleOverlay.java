@@ -98,8 +98,7 @@ public class HoleOverlay {
 		drawGrid(painter);
 
 		// Tee location
-		Location teeLoc;
-		teeLoc = new Location("HoleTee");
+		Location teeLoc = new Location("HoleTee");
 		teeLoc.setLatitude(course.getHoleTee(hole).latitude);
 		teeLoc.setLongitude(course.getHoleTee(hole).longitude);
 
@@ -272,8 +271,7 @@ public class HoleOverlay {
 			flagView.setLayoutParams(params);
 			container.addView(flagView);
 
-			Location teeLoc;
-			teeLoc = new Location("HoleTee");
+			Location teeLoc = new Location("HoleTee");
 			teeLoc.setLatitude(course.getHoleTee(hole).latitude);
 			teeLoc.setLongitude(course.getHoleTee(hole).longitude);
 

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -132,9 +131,8 @@ public class HoleMapController {
 		canvas.drawText("" + (int) DistanceUnits.convertDistance(distanceFlag),
 				(canvas.getWidth() / 2) + 16, (canvas.getHeight() / 2) - 8, paint);
 
-		Bitmap bitmap = new BitmapDrawable(context.getResources(), mapBitmap).getBitmap();
 		currentMarker.position(CURRENT_LATLNG);
-		currentMarker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+		currentMarker.icon(BitmapDescriptorFactory.fromBitmap(mapBitmap));
 
 		PolylineOptions B = new PolylineOptions();
 		B.add(TEE_LATLNG);
@@ -207,7 +205,7 @@ public class HoleMapController {
             } else { // otherwise just update the position
                 teeMarker.setPosition(CURRENT_LATLNG);
                 // The icon is replaced on every update because the distances drawn into it change.
-                teeMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                teeMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapBitmap));
             }
             if (teeLine != null && flagLine != null) { // only remove when they exist
                 teeLine.remove();

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.melnerex.golfcoursebuilder.R;
 import com.melnerex.golfcoursebuilder.fragment.CourseLocator;
 
@@ -54,10 +53,8 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
             }
         }
         if (!found) {
-            Course course;
-            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            course = new Course(1, courseName,
-                latLng.latitude, latLng.longitude, "");
+            Course course = new Course(1, courseName,
+                location.getLatitude(), location.getLongitude(), "");
             CourseStorage.addCourse(getContext(), course);
         }
     }

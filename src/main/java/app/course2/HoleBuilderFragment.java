@@ -99,8 +99,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
             CourseStorage.saveCourses(context, courseList);
             if (!course.getName().equals(context.getResources().getString(R.string.course_name)) &&
                 course.isComplete()) {
-                FormResponseTask executeAsync = new FormResponseTask();
-                executeAsync.execute("https://docs.google.com/forms/d/FORM_ID/formResponse",
+                new FormResponseTask().execute("https://docs.google.com/forms/d/FORM_ID/formResponse",
                         course.getName(),
                         String.valueOf(course.getLatitude()),
                         String.valueOf(course.getLongitude()),

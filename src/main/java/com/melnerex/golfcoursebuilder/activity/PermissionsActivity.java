@@ -272,7 +272,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             for (String s: PermissionHelper.getMissingPermissions(this)) {
                 if (!permissions.contains(s)) {
                     permissions.add(s);
-                    if (!added) added = true;
+                    added = true;
                 }
             }
             if (added) {

@@ -49,13 +49,9 @@ public class CameraFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View cameraFrame;
-
         // A new preview is created on every view creation, replacing any earlier one held in
         // cameraHelper.
         cameraHelper = new CameraPreview(getActivity());
-        cameraFrame = cameraHelper.getView();
-
-        return cameraFrame;
+        return cameraHelper.getView();
     }
 }

@@ -107,8 +107,6 @@ public final class CourseLocator {
     }
 
     private static void notifyNearbyCourses() {
-        int i;
-
         // A zero latitude or longitude is treated as no real fix, and nothing is saved. Nor is
         // anything saved once clearFragments has dropped the context, or the context was collected.
         Context context = contextRef == null ? null : contextRef.get();
@@ -122,7 +120,7 @@ public final class CourseLocator {
         double sum_lat;
         double sum_lon;
 
-        for (i = 0; i < courses.size(); ++i) {
+        for (int i = 0; i < courses.size(); ++i) {
             sum_lat = Math.toRadians(courses.get(i).getLatitude()
                     - lastLocation.getLatitude());
             sum_lon = Math.toRadians(courses.get(i).getLongitude()
@@ -219,7 +217,7 @@ public final class CourseLocator {
                 loadCoursesFromRealm();
             }).start();
             JsonFetchTask task = new JsonFetchTask((response) -> parseSheetRows(response));
-            task.execute(new String[]{"https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY"});
+            task.execute("https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY");
         }
 
         if (mapFragmentRef != null) {
