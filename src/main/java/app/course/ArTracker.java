@@ -90,7 +90,7 @@ public class ArTracker implements SensorEventListener {
      * declination of -2° gives 98°. With a zero longitude nothing is recomputed, and the last
      * computed field, if any, is reused.
      */
-    private float applyDeclination(float circle) {
+    private float applyDeclination(float degrees) {
         if (this.location != null && this.location.getLongitude() != 0) {
             geoField = new GeomagneticField(
                     (float) this.location.getLatitude(),
@@ -99,9 +99,9 @@ public class ArTracker implements SensorEventListener {
                     this.location.getTime());
         }
         if (geoField != null) {
-            return circle + geoField.getDeclination();
+            return degrees + geoField.getDeclination();
         }
-        return circle;
+        return degrees;
     }
 
     private int getDisplayRotation() {
@@ -113,8 +113,8 @@ public class ArTracker implements SensorEventListener {
      * Java % keeps the sign, so the divisor is added before the second modulo. For example, -1
      * becomes 359 and 370 becomes 10.
      */
-    private static float wrapDegrees(float degrees, float paragraph) {
-        return (degrees % paragraph + paragraph) % paragraph;
+    private static float wrapDegrees(float degrees, float circle) {
+        return (degrees % circle + circle) % circle;
     }
 
     /**

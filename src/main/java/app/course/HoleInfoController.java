@@ -194,13 +194,13 @@ public class HoleInfoController {
                 holeToPlayImageCam.setImageResource(R.drawable.number1);
         }
 
-		TextView holeToPlayText = ((Activity) context)
+		TextView parToPlayText = ((Activity) context)
 				.findViewById(R.id.parToPlay);
 		String parToPlayString = "PAR " + course.getHolePar(currentHole);
-		holeToPlayText.setText(parToPlayString);
-		TextView holeToPlayTextCam =
+		parToPlayText.setText(parToPlayString);
+		TextView parToPlayTextCam =
 				((Activity) context).findViewById(R.id.parToPlayCam);
-		holeToPlayTextCam.setText(parToPlayString);
+		parToPlayTextCam.setText(parToPlayString);
 
 		Location locTee = new Location("HoleTee");
 		locTee.setLatitude(course.getHoleTee(currentHole).latitude);

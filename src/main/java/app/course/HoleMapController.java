@@ -34,7 +34,7 @@ public class HoleMapController {
 	 * for that hole.
 	 */
 	private boolean needsRefit; // we use this to check whether the hole has changed or not
-	private Marker teeMarker;
+	private Marker positionMarker;
 	private Polyline teeLine;
 	private Polyline flagLine;
 	private boolean enabled;
@@ -134,17 +134,17 @@ public class HoleMapController {
 		currentMarker.position(CURRENT_LATLNG);
 		currentMarker.icon(BitmapDescriptorFactory.fromBitmap(mapBitmap));
 
-		PolylineOptions B = new PolylineOptions();
-		B.add(TEE_LATLNG);
-		B.add(CURRENT_LATLNG);
-		B.color(Color.YELLOW);
-		B.width(5);
+		PolylineOptions teeLineOptions = new PolylineOptions();
+		teeLineOptions.add(TEE_LATLNG);
+		teeLineOptions.add(CURRENT_LATLNG);
+		teeLineOptions.color(Color.YELLOW);
+		teeLineOptions.width(5);
 
-		PolylineOptions A = new PolylineOptions();
-		A.add(FLAG_LATLNG);
-		A.add(CURRENT_LATLNG);
-		A.color(Color.RED);
-		A.width(5);
+		PolylineOptions flagLineOptions = new PolylineOptions();
+		flagLineOptions.add(FLAG_LATLNG);
+		flagLineOptions.add(CURRENT_LATLNG);
+		flagLineOptions.color(Color.RED);
+		flagLineOptions.width(5);
 
 		// we decide if we are on a new hole to be displayed,
 		// or ONLY new data to be shown on existing hole
@@ -153,7 +153,7 @@ public class HoleMapController {
 			// updating removed objects.
 			map.clear();    // clear the map
 
-			teeMarker = null;
+			positionMarker = null;
 			teeLine = null;
 			flagLine = null;
 
@@ -200,20 +200,20 @@ public class HoleMapController {
 			needsRefit = false;
 		} // if the above 'if' is false, it means we are still on the same hole
         else if (TEE.distanceTo(CURRENT_LOCATION) > 30){ // set currentMarker to show where we are
-            if (teeMarker == null) { // create it only if it does not exist
-                teeMarker = map.addMarker(currentMarker);
+            if (positionMarker == null) { // create it only if it does not exist
+                positionMarker = map.addMarker(currentMarker);
             } else { // otherwise just update the position
-                teeMarker.setPosition(CURRENT_LATLNG);
+                positionMarker.setPosition(CURRENT_LATLNG);
                 // The icon is replaced on every update because the distances drawn into it change.
-                teeMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapBitmap));
+                positionMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapBitmap));
             }
             if (teeLine != null && flagLine != null) { // only remove when they exist
                 teeLine.remove();
                 flagLine.remove();
             }
             // The lines are recreated on every update rather than moved.
-            teeLine = map.addPolyline(B);
-            flagLine = map.addPolyline(A);
+            teeLine = map.addPolyline(teeLineOptions);
+            flagLine = map.addPolyline(flagLineOptions);
         }
 	}
 }

@@ -57,7 +57,7 @@ public class CourseDetailFragment extends Fragment implements BackPressHandler {
 
     @Override
     public boolean onBackPressed() {
-        CourseLocator.showMapIfAlive();
+        CourseLocator.clearDetailFragmentIfAlive();
         return true;
     }
 

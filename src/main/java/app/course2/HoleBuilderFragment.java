@@ -82,7 +82,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
      */
     private void saveCourse(String name) {
         List<Course> courseList = CourseStorage.loadCourses(context);
-        boolean isNewCourse = false;
+        boolean found = false;
         if (courseList != null) {
             for (int i = 0; i < courseList.size(); i++) {
                 // The comparison uses the name from before the rename, so the entry is found under
@@ -90,12 +90,12 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
                 if (course.getName().equals(courseList.get(i).getName())) {
                     course.setName(name);
                     courseList.set(i, course);
-                    isNewCourse = true;
+                    found = true;
                     break;
                 }
             }
         }
-        if (isNewCourse) {
+        if (found) {
             CourseStorage.saveCourses(context, courseList);
             if (!course.getName().equals(context.getResources().getString(R.string.course_name)) &&
                 course.isComplete()) {
@@ -336,7 +336,7 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
     @Override
     public boolean onBackPressed() {
         // Always reports the back press as handled, so default back navigation never runs here.
-        CourseLocator.showPlayListIfAlive();
+        CourseLocator.clearEditFragmentIfAlive();
         return true;
     }
 
@@ -344,13 +344,13 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
     }
 
     @SuppressLint("SetTextI18n")
-    public void showHole(Course course, boolean parTableShown, boolean advance, boolean isTeeBoxNormalized) {
+    public void showHole(Course course, boolean parTableShown, boolean advance, boolean storeOnly) {
         this.course = course;
         this.parTableShown = parTableShown;
         this.advanceHole = advance;
-        // When isTeeBoxNormalized is true, only the fields above are stored and no view is
+        // When storeOnly is true, only the fields above are stored and no view is
         // refreshed.
-        if(!isTeeBoxNormalized) {
+        if(!storeOnly) {
             if (!advance) {
                 currentHole = 1;
                 for (int i = 1; i <= 18; i++) {
@@ -441,9 +441,9 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
         courseNameView.setText(course.getName());
         courseNameView.setOnKeyListener((view1, keyCode, event) -> onCourseNameKey(courseNameView, view1, keyCode, event));
 
-        SupportMapFragment supportMapFragmentV3 = (SupportMapFragment) getChildFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.manualMapFragment);
-        supportMapFragmentV3.getMapAsync(
+        mapFragment.getMapAsync(
                 new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap readyMap) {
@@ -560,9 +560,9 @@ public class HoleBuilderFragment extends Fragment implements BackPressHandler {
 
             //Follow me
             if (map != null) {
-                LatLngItem offsetItem = new LatLngItem(latLng.latitude, latLng.longitude);
+                LatLngItem locationItem = new LatLngItem(latLng.latitude, latLng.longitude);
                 // Each location update adds a new marker without removing the previous ones.
-                clusterManager.addItem(offsetItem);
+                clusterManager.addItem(locationItem);
                 clusterManager.cluster();
                 // A zoom below 10 is raised to 19, so the first fix zooms in close; after that the
                 // user's zoom is kept. For example, zoom 4 becomes 19, and zoom 15 stays 15.

@@ -78,8 +78,8 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
      * Runs once the map is ready, so mapHelper stays null until then; every caller checks for
      * that, and setUpMap itself hands the map the newest location.
      */
-    private void setUpMap(CameraFragment cameraFragment, GoogleMap mapReadyCallback) {
-        mapHelper = new HoleInfoController(getContext(), cameraFragment, mapReadyCallback);
+    private void setUpMap(CameraFragment cameraFragment, GoogleMap map) {
+        mapHelper = new HoleInfoController(getContext(), cameraFragment, map);
         mapHelper.setLastLocation(location);
         mapHelper.setCourse(course);
         mapHelper.onVisibilityChanged(true);
@@ -189,7 +189,7 @@ public class PlayCourseFragment extends Fragment implements BackPressHandler, Ar
             }
 
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_window);
-            mapFragment.getMapAsync(callback -> setUpMap(cameraFragment, callback));
+            mapFragment.getMapAsync(map -> setUpMap(cameraFragment, map));
 
             // The tracker reports tilt back to this screen and also receives route updates from
             // the camera controller.

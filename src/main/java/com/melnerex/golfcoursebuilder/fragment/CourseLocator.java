@@ -117,20 +117,20 @@ public final class CourseLocator {
         // gives 63.71, which floors to 63, which is 6.3 km.
         double r = 63710.0D;
 
-        double sum_lat;
-        double sum_lon;
+        double deltaLat;
+        double deltaLon;
 
         for (int i = 0; i < courses.size(); ++i) {
-            sum_lat = Math.toRadians(courses.get(i).getLatitude()
+            deltaLat = Math.toRadians(courses.get(i).getLatitude()
                     - lastLocation.getLatitude());
-            sum_lon = Math.toRadians(courses.get(i).getLongitude()
+            deltaLon = Math.toRadians(courses.get(i).getLongitude()
                     - lastLocation.getLongitude());
             double lastLocationLatitudeInRadians = Math.toRadians(lastLocation.getLatitude());
             double clubLatitudeInRadians = Math.toRadians(courses.get(i).getLatitude());
-            double halfLat = sum_lat / 2.0D;
+            double halfLat = deltaLat / 2.0D;
             double a = Math.sin(halfLat) * Math.sin(halfLat) +
                     Math.cos(clubLatitudeInRadians) * Math.cos(lastLocationLatitudeInRadians)
-                            * Math.sin(sum_lon / 2.0D) * Math.sin(sum_lon / 2.0D);
+                            * Math.sin(deltaLon / 2.0D) * Math.sin(deltaLon / 2.0D);
             double c = 2.0D * Math.atan2(Math.sqrt(a), Math.sqrt(1.0D - a));
 
             // convert to kilometers with one digit after decimal dot
@@ -143,12 +143,12 @@ public final class CourseLocator {
                         courses.get(i).getCity() + "\n" +
                         courses.get(i).getCountry();
 
-                app.course.Course c2 = new app.course.Course(1, courses.get(i).getName(),
+                app.course.Course nearbyCourse = new app.course.Course(1, courses.get(i).getName(),
                         courses.get(i).getLatitude(),
                         courses.get(i).getLongitude(),
                         info);
 
-                CourseStorage.saveCourse(context, c2);
+                CourseStorage.saveCourse(context, nearbyCourse);
             }
         }
     }
@@ -170,7 +170,7 @@ public final class CourseLocator {
                 String name = cols.getJSONObject(1).getString("v");
                 double latitude = cols.getJSONObject(2).getDouble("v");
                 double longitude = cols.getJSONObject(3).getDouble("v");
-                String address = cols.getJSONObject(4).getString("v");
+                String holes = cols.getJSONObject(4).getString("v");
                 Location courseLocation = new Location("");
                 courseLocation.setLatitude(latitude);
                 courseLocation.setLongitude(longitude);
@@ -178,7 +178,7 @@ public final class CourseLocator {
                 if (lastLocation.distanceTo(courseLocation) < 50000.0F) {
                     app.course.Course c = new app.course.Course(2,
                             name, latitude, longitude, "");
-                    c.deserializeHoles(address);
+                    c.deserializeHoles(holes);
                     CourseStorage.saveCourse(context, c);
                 }
             }
@@ -187,7 +187,7 @@ public final class CourseLocator {
         }
     }
 
-    public static void showMapIfAlive() {
+    public static void clearDetailFragmentIfAlive() {
         if (mapFragmentRef != null) {
             BuildCourseFragment frag = mapFragmentRef.get();
             if (frag != null) {
@@ -196,7 +196,7 @@ public final class CourseLocator {
         }
     }
 
-    public static void showPlayListIfAlive() {
+    public static void clearEditFragmentIfAlive() {
         if (mapFragmentRef != null) {
             BuildCourseFragment frag = mapFragmentRef.get();
             if (frag != null) {

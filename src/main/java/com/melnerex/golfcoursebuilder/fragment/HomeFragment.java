@@ -233,21 +233,21 @@ public class HomeFragment extends Fragment {
 
 
     private void openDataSettings(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
-        boolean msgResId = true;
+        boolean openSettings = true;
         // Target state is the opposite of the current one: 0 turns data off, 1 turns it on.
         int enabled = isMobileDataOn(context) ? 0 : 1;
-        // The root service call is attempted only on exactly Lollipop. On any other level msgResId
-        // stays true and the settings screen opens.
+        // The root service call is attempted only on exactly Lollipop. On any other level
+        // openSettings stays true and the settings screen opens.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             String dataTransactionCode = getDataTransactionCode(context);
             if (dataTransactionCode.length() > 0) {
                 String command = "service call phone " + dataTransactionCode + " i32 " + enabled;
-                msgResId = !runRootCommand(context, "-c", command);
+                openSettings = !runRootCommand(context, "-c", command);
             }
         }
 
         // if it was not able to change the mobile data then go to the settings
-        if (msgResId) {
+        if (openSettings) {
             try {
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             } catch (ActivityNotFoundException e) {
