@@ -182,7 +182,7 @@ public class BuildCourseFragment extends Fragment implements BackPressHandler {
     @SuppressLint("ClickableViewAccessibility")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.build_course, container, false);
-        CourseLocator.setMapFragment(this);
+        CourseLocator.setBuildFragment(this);
         location = CourseLocator.getLastLocation();
         // Without a location the list stays empty and unwired, since every course action needs
         // coordinates.

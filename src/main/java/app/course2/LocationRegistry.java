@@ -28,7 +28,7 @@ public final class LocationRegistry {
 
         if (homeFragmentRef != null) {
             HomeFragment homeFragment = homeFragmentRef.get();
-            if (homeFragment != null) homeFragment.clearListFragment();
+            if (homeFragment != null) homeFragment.clearPlayFragment();
         }
     }
 

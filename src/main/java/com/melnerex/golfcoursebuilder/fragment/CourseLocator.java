@@ -25,7 +25,7 @@ import utils.JsonFetchTask;
  * CourseStorage. Fragments and context are held weakly so this class does not keep them alive.
  */
 public final class CourseLocator {
-    private static WeakReference<BuildCourseFragment> mapFragmentRef;
+    private static WeakReference<BuildCourseFragment> buildFragmentRef;
     private static WeakReference<Context> contextRef;
     private static WeakReference<HomeFragment> homeFragmentRef;
     private static Location lastLocation;
@@ -36,8 +36,8 @@ public final class CourseLocator {
         CourseLocator.courses = courses;
     }
 
-    public static void setMapFragment(BuildCourseFragment fragment) {
-        mapFragmentRef = new WeakReference<>(fragment);
+    public static void setBuildFragment(BuildCourseFragment fragment) {
+        buildFragmentRef = new WeakReference<>(fragment);
     }
 
 
@@ -50,13 +50,13 @@ public final class CourseLocator {
      * Also resets HomeFragment's map reference so a new map screen can be opened.
      */
     public static void clearFragments() {
-        mapFragmentRef = null;
+        buildFragmentRef = null;
         contextRef = null;
         if (homeFragmentRef != null) {
             HomeFragment home = homeFragmentRef.get();
 
             if (home != null) {
-                home.clearMapFragment();
+                home.clearBuildFragment();
             }
         }
     }
@@ -188,8 +188,8 @@ public final class CourseLocator {
     }
 
     public static void clearDetailFragmentIfAlive() {
-        if (mapFragmentRef != null) {
-            BuildCourseFragment frag = mapFragmentRef.get();
+        if (buildFragmentRef != null) {
+            BuildCourseFragment frag = buildFragmentRef.get();
             if (frag != null) {
                 frag.clearDetailFragment();
             }
@@ -197,8 +197,8 @@ public final class CourseLocator {
     }
 
     public static void clearEditFragmentIfAlive() {
-        if (mapFragmentRef != null) {
-            BuildCourseFragment frag = mapFragmentRef.get();
+        if (buildFragmentRef != null) {
+            BuildCourseFragment frag = buildFragmentRef.get();
             if (frag != null) {
                 frag.clearEditFragment();
             }
@@ -207,7 +207,7 @@ public final class CourseLocator {
 
     /**
      * The first call starts both loads exactly once. Later calls only update lastLocation and
-     * forward it to the build map.
+     * forward it to the build screen.
      */
     public static void updateLocation(Location loc) {
         lastLocation = loc;
@@ -220,8 +220,8 @@ public final class CourseLocator {
             task.execute("https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY");
         }
 
-        if (mapFragmentRef != null) {
-            BuildCourseFragment buildFragment = mapFragmentRef.get();
+        if (buildFragmentRef != null) {
+            BuildCourseFragment buildFragment = buildFragmentRef.get();
             if (buildFragment != null) {
                 buildFragment.updateLocation(loc);
             }

@@ -38,52 +38,52 @@ import app.course2.LocationRegistry;
 import app.course2.PlayCourseFragment;
 
 /**
- * Home screen that opens either the build map or the play list, and asks once per session for
+ * Home screen that opens either the builder or the play screen, and asks once per session for
  * network and location when they are off.
  */
 public class HomeFragment extends Fragment {
     private MapHelper mapHelper;
     private LocationHelper locationHelper;
-    private BuildCourseFragment mapFragment;
-    private PlayCourseFragment listFragment;
+    private BuildCourseFragment buildFragment;
+    private PlayCourseFragment playFragment;
     private boolean locationReady = false;
     private int gpsPromptCount = 0;
     private boolean gpsDialogShowing = false;
 
 
-    // Map
-    private void showMap() {
+    // Build
+    private void showBuildCourse() {
         ((MainActivity) getActivity()).setAdsEnabled(false);
         ((MainActivity) getActivity()).loadAds();
 
         // Add the fragment to replace the home page
-        mapFragment = new BuildCourseFragment();
-        // Registers this fragment so CourseLocator can clear mapFragment later through
-        // clearMapFragment.
+        buildFragment = new BuildCourseFragment();
+        // Registers this fragment so CourseLocator can clear buildFragment later through
+        // clearBuildFragment.
         CourseLocator.setHomeFragment(this);
 
         FragmentManager fragmentManager = getParentFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.f_home, mapFragment);
+        transaction.replace(R.id.f_home, buildFragment);
         transaction.addToBackStack(null);
         transaction.commit();
         fragmentManager.executePendingTransactions();
     }
 
 
-    // List
-    private void showPlayList() {
+    // Play
+    private void showPlayCourse() {
         ((MainActivity) getActivity()).setAdsEnabled(true);
 
 
         // Add the fragment to replace the home page
-        listFragment = new PlayCourseFragment();
-        // Registers this fragment so LocationRegistry can reset listFragment when the list closes.
+        playFragment = new PlayCourseFragment();
+        // Registers this fragment so LocationRegistry can reset playFragment when it closes.
         LocationRegistry.setHomeFragment(this);
 
         FragmentManager fragmentManager = getParentFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.f_home, listFragment);
+        transaction.replace(R.id.f_home, playFragment);
         transaction.addToBackStack(null);
         transaction.commit();
         fragmentManager.executePendingTransactions();
@@ -171,12 +171,12 @@ public class HomeFragment extends Fragment {
 
 
     private void onBuildClicked(View view) {
-        showMap();
+        showBuildCourse();
     }
 
 
     private void onPlayClicked(View view) {
-        showPlayList();
+        showPlayCourse();
     }
 
 
@@ -357,23 +357,23 @@ public class HomeFragment extends Fragment {
 
 
     public void showFragmentFor(int fragmentId) {
-        // Opens a screen only when neither child fragment is already shown. Id 1 is the play list,
-        // id 2 the map, and any other value does nothing.
-        if (fragmentId == 1 && listFragment == null && mapFragment == null) {
-            showPlayList();
-        } else if (fragmentId == 2 && mapFragment == null && listFragment == null) {
-            showMap();
+        // Opens a screen only when neither child fragment is already shown. Id 1 is the play
+        // screen, id 2 the build screen, and any other value does nothing.
+        if (fragmentId == 1 && playFragment == null && buildFragment == null) {
+            showPlayCourse();
+        } else if (fragmentId == 2 && buildFragment == null && playFragment == null) {
+            showBuildCourse();
         }
     }
 
 
-    void clearMapFragment() {
-        mapFragment = null;
+    void clearBuildFragment() {
+        buildFragment = null;
     }
 
 
-    public void clearListFragment() {
-        listFragment = null;
+    public void clearPlayFragment() {
+        playFragment = null;
     }
 
 
