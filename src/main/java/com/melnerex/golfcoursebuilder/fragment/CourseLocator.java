@@ -47,7 +47,7 @@ public final class CourseLocator {
 
 
     /**
-     * Also resets HomeFragment's map reference so a new map screen can be opened.
+     * Also resets HomeFragment's build reference so a new build screen can be opened.
      */
     public static void clearFragments() {
         buildFragmentRef = null;
